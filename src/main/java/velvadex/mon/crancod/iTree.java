@@ -1,0 +1,52 @@
+package velvadex.mon.crancod;
+
+public interface iTree {
+
+	public void setPlotNumber(int pn);
+
+	public int getPlotNumber();
+
+	public void setTreeNumber(int tn);
+
+	public int getTreeNumber();
+
+	/**
+	 * The setter's arguments are named species1 and size, the getter's species and n.
+	 */
+	public void setRepFactor(int species1, int size, double value);
+
+	public double getRepFactor(int species, int n);
+
+	public void setSpecies(int species);
+
+	public int getSpecies();
+
+	public void setDBH(double dbh);
+
+	public double getDBH();
+
+	public void setHeightOrg(double value);
+
+	public double getHeightOrg();
+
+	public void setHeightEst(double value);
+
+	public double getHeightEst();
+
+	/**
+	 * Takes an extra String, so it is an overload and not Comparable's compareTo.
+	 */
+	public int compareTo(Object o, String s);
+
+	/**
+	 * getHeight has no setter, unlike the original and estimated heights.
+	 */
+	public double getHeight();
+
+	public double getDiffValue (String currentSpeciesName);
+	
+	public void setReferenceTree (boolean flag);
+	
+	public boolean getReferenceTree();
+	
+}
