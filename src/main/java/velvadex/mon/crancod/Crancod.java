@@ -384,8 +384,9 @@ public final class Crancod extends javax.swing.JFrame {
     }//GEN-LAST:event_HardCoreTrueValuesPerformed
 
     private void VisuPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_VisuPerformed
-        // The current path name becomes both the window menu text and the map key.
-        setInternalFrame( controller.getPathName() );
+        // The frame title, the current path name with ".dat", becomes both the window menu text
+        // and the map key.
+        setInternalFrame( controller.getPathName() + ".dat" );
     }//GEN-LAST:event_VisuPerformed
 
     private void jMenuVisuActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jMenuVisuActionPerformed

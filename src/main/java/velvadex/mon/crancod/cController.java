@@ -30,6 +30,7 @@ public class cController implements iController {
 				&& (param.getAnalysisMode() != 0);
 
 		block = Stratum.getInstance(spatial, corr);
+		block.initialiseStratum(spatial, corr);
 
 		// Empty the plot list so the analysis starts from no plots.
 		block.clearPlotList();
