@@ -810,7 +810,7 @@ public abstract class Area2D implements myIterator {
 			for (int z = 0; z < dummy; z++) {
 				SpatialTree treei = (SpatialTree) TreeList.get(i);
 				treei.setDistance(1.7E+20, z);
-				treei.setNeighbour(z, 0);
+				treei.setNeighbour(0, z);
 			}
 		}
 
@@ -968,7 +968,7 @@ public abstract class Area2D implements myIterator {
 			for (int z = 0; z < dummy; z++) {
 				SpatialTree treei = (SpatialTree) TreeList.get(i);
 				treei.setDistance(1.7E+20, z);
-				treei.setNeighbour(z, 0);
+				treei.setNeighbour(0, z);
 			}
 		}
 

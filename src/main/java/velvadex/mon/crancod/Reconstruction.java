@@ -798,6 +798,8 @@ public int establishPointPatternHardCore(int repNr, ArrayList OrgPlotList) {
   // calculate all indices
   updateSpatials(); 
   spatialAnalyser.calcTreeStruct1(Util.wrapPlot(this), param);
+  calcClarkEvansIndex(param);
+  calcPielouIndex(param);
 
   //Save the outputs
   corrAnalyser.setSpeciesList(nonSpatialAnalyser.getSpeciesList());

@@ -228,6 +228,7 @@ public class cController implements iController {
 
 		
 		block = Stratum.getInstance (spatial, corr);
+		block.initialiseStratum(spatial, corr);
 		
 		block.analyseReplications(param, crancod.getProtocolInternalFrame());
 		crancod.toggleVisualisationVisible(false);
