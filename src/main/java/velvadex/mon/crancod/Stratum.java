@@ -336,8 +336,6 @@ public class Stratum {
         // passed unchanged to readTree.
         boolean successful = false;
         boolean spatial = param.getAnalysisMode() != 0;
-        boolean corr = param.getNumberSteps() > 0 &&
-                param.getStepWidth() > 0.0 && param.getKernelWidth() > 0.0;
 
         String Line = "";
         Locale locale = param.getLocale();
@@ -358,7 +356,9 @@ public class Stratum {
 
                 if (!exists) {
                     plot = createArea2D(param.getOrigin());
-                    plot.initialiseTreeList(spatial, corr);
+                    // Spatial plots always get a correlation analyser: analyseReplications
+                    // calculates correlation functions even with zero steps.
+                    plot.initialiseTreeList(spatial, true);
                     plot.setNumber(plotnr);
                 } else {
                     plot = Util.getExistingPlot(PlotList, plotnr);
@@ -1427,8 +1427,8 @@ public class Stratum {
     public void calcAllStructuralIndicesforEdgeBias(Parameters param, boolean successful, ProtocolInternalFrame protocol) {
 
         // Compared with calcAllStructuralIndices, this version uses diameter only and omits
-        // per-tree differentiation groups, MDI and mingling-dominance, as well as expectation
-        // values. The successful flag is not read.
+        // per-tree MDI and mingling-dominance, as well as expectation values. The successful flag
+        // is not read.
         calcIndividualDistances(param, protocol);
         calcIndividualMinglingIndices(param);
 
@@ -1444,6 +1444,8 @@ public class Stratum {
             param.setDefNeighbourSpec(i);
 
             calcIndividualDominanceIndices(param, "d");
+
+            calcIndividualDiffGroupIndices(param, "d");
 
             calcIndividualDifferentiationIndices(param, "d");
 
@@ -1468,6 +1470,8 @@ public class Stratum {
         spatialAnalyser.calcMinglingDistribution(PlotList, param);
 
         spatialAnalyser.calcDomDistribution(PlotList, param, "d");
+
+        spatialAnalyser.calcTDMeanDistribution(PlotList, param, "d");
 
         spatialAnalyser.calcTDistribution(PlotList, param, "d");
 

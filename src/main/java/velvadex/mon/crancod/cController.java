@@ -16,6 +16,8 @@ public class cController implements iController {
 	private Parameters param = null;
 	private Stratum block;
 	private Crancod crancod;
+	/** Means of the last True values run, the reference of the Replications that follow it. */
+	private Statistics trueStatistics;
 
 	public cController(Crancod xcrancod) {
 		crancod = xcrancod;
@@ -68,6 +70,8 @@ public class cController implements iController {
 		SamplingParameters samParam = new SamplingParameters();
 		samParam.setReplications(rep);
 		samParam.setSamplingMethod(0);
+		samParam.setNeighboursCFG(param.getNeighbourPosition(), param.getNeighbourSpecies(),
+				param.getNeighbourDimension(), param.getNeighbourTdThD());
 		Statistics statistics = new Statistics(samParam, getSpeciesForSpecialAnalysis());
 
 		if (param.getWriteProtocol()) {
@@ -109,6 +113,16 @@ public class cController implements iController {
 			}
 
 
+			// The simulated pattern, analysed once, gives the population values; after True values
+			// the means of their big plots take their place.
+			block.initialiseStratum(true, true);
+			block.analyseReplications(param, crancod.getProtocolInternalFrame());
+			statistics.transferPopulationStatistics(block, param);
+			if (trueStatistics != null) {
+				statistics.swapTrueValuesWithMeans(trueStatistics);
+				trueStatistics = null;
+			}
+
 			// Six edge-correction settings, 0 to 5. Estimators are reset for each one so their
 			// statistics do not mix.
 			for (int j = 0; j < 6; j++) {
@@ -121,7 +135,7 @@ public class cController implements iController {
 					// After the loop, param keeps the last replication's path name, not nameorg.
 					param.setPathName (nameorg + Integer.toString (i));
 					block = Stratum.getInstance (true, false);
-					block.clearPlotList();
+					block.initialiseStratum(true, true);
 					block.analyseReplications(param, crancod.getProtocolInternalFrame ());
 					statistics.processReplicationValues(block.getSpatialAnalyser(), block.getNonSpatialAnalyser(),
 							param.getSpeciesForCorrSize() + 1);
@@ -152,7 +166,6 @@ public class cController implements iController {
 		samParam.setSamplingMethod(0);
 
 		Statistics statistics = new Statistics(samParam, getSpeciesForSpecialAnalysis());
-		statistics.initialiseEstimators();
 
 		if (param.getWriteProtocol()) {
 			statistics.registerObserver(crancod.getProtocolInternalFrame());
@@ -187,12 +200,19 @@ public class cController implements iController {
 			}
 
 			block.analyseBigPlots (param, crancod.getProtocolInternalFrame());
+			// The first big plot gives the population values that the estimators are sized from.
+			if (j == 0) {
+				statistics.transferPopulationStatistics(block, param);
+				statistics.initialiseEstimators();
+			}
 
 			System.out.println("Großes Fenster: " + " Replikation: " + j + " von " + rep_big);
 			statistics.processReplicationValues (block.getSpatialAnalyser(), block.getNonSpatialAnalyser(),
 					param.getSpeciesForCorrSize() + 1);
 
 		}
+		statistics.calcMeans();
+		trueStatistics = statistics;
 
 
 
