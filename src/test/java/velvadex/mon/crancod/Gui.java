@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
@@ -32,7 +33,7 @@ final class Gui {
 	 * pair of a 1-based cfg line number and its new text.
 	 */
 	static File copyExamples(Path dir, String... changes) throws IOException {
-		try (java.util.stream.Stream<Path> files = Files.list(Paths.get("examples"))) {
+		try (Stream<Path> files = Files.list(Paths.get("examples"))) {
 			for (Path p : (Iterable<Path>) files::iterator) {
 				if (INPUT.matcher(p.getFileName().toString()).matches()) Files.copy(p, dir.resolve(p.getFileName()));
 			}

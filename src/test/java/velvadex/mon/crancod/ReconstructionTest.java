@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 
+import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 
 import org.junit.jupiter.api.Test;
@@ -13,7 +14,7 @@ class ReconstructionTest extends ProgramTestBase {
 
 	/** Computations > Reconstruction > Simulated annealing, a menu that the program keeps hidden. */
 	private JMenuItem simulatedAnnealing() {
-		return ((javax.swing.JMenu) Gui.item(crancod, 1, 2)).getItem(0);
+		return ((JMenu) Gui.item(crancod, 1, 2)).getItem(0);
 	}
 
 	@Test
