@@ -806,8 +806,7 @@ public class Isis {
 					block.add(plot);
 				}
 				param.setOrigin(samParam.getSamplingMethod());
-				// The edge-correction setting stays on the shared parameters after this
-				// replication.
+				// The edge-correction setting stays on the shared parameters until the run ends.
 				if (realNeighbours) param.setEdgeCorrection(0);
 				// The analysis of a replication runs with zero steps; the configured count is
 				// restored afterwards.

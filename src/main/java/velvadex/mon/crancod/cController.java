@@ -241,6 +241,7 @@ public class cController implements iController {
 
 	public void startSimuAnneal() {
 
+		int edgeCorrection = param.getEdgeCorrection();
 		param.setMaxNeighbour(0);
 		boolean spatial = (param.getAnalysisMode() != 0);
 		// Unlike analyse(), corr here does not also require a spatial mode.
@@ -312,12 +313,15 @@ public class cController implements iController {
 		}
 		// maxNeighbour is zeroed both before and after the run.
 		param.setMaxNeighbour(0);
+		param.setEdgeCorrection(edgeCorrection);
 	}
 
 	public void simulateSamples() {
 
 		boolean spatial;
 		boolean corr;
+		int origin = param.getOrigin();
+		int edgeCorrection = param.getEdgeCorrection();
 		param.setMaxNeighbour(0);
 
 		spatial = (param.getAnalysisMode() != 0);
@@ -346,6 +350,8 @@ public class cController implements iController {
 		}
 
 		param.setMaxNeighbour(0);
+		param.setOrigin(origin);
+		param.setEdgeCorrection(edgeCorrection);
 		System.gc();
 		
 	}

@@ -1,5 +1,6 @@
 package velvadex.mon.crancod;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -34,6 +35,18 @@ class ReconstructionTest extends ProgramTestBase {
 		assertTrue(Gui.read(dir, "stand_corr_rec_1.out").contains("g(r)"));
 		assertTrue(Files.exists(dir.resolve("stand_dij_rec_1.out")));
 		assertTrue(Gui.read(dir, "stand_protocol.html").contains("Number of reconstructions: 1."));
+	}
+
+	@Test
+	void anAnalysisAfterTheReconstructionUsesTheConfiguredEdgeCorrection() throws Exception {
+		Gui.open(crancod, Gui.copyExamples(dir, "33", "3"));
+		Gui.click(Gui.item(crancod, 1, 0));
+		String spatials = Gui.read(dir, "stand_Spatials_org.out");
+		String trees = Gui.read(dir, "stand_tree_org.out");
+		Gui.click(simulatedAnnealing());
+		Gui.click(Gui.item(crancod, 1, 0));
+		assertEquals(spatials, Gui.read(dir, "stand_Spatials_org.out"));
+		assertEquals(trees, Gui.read(dir, "stand_tree_org.out"));
 	}
 
 	@Test

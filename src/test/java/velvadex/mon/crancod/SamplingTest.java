@@ -1,5 +1,6 @@
 package velvadex.mon.crancod;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -19,6 +20,19 @@ class SamplingTest extends ProgramTestBase {
 		String distributions = Gui.read(dir, "stand_8_inv_Statistics2.out");
 		assertTrue(distributions.matches("(?s).*\nMingling\t0\t4\t[.0-9]+\t[.0-9]+\t.*"), distributions);
 		assertFalse(Files.exists(dir.resolve("stand_8_rec_Statistics1.out")));
+	}
+
+	@Test
+	void analyseAndSamplingAfterASamplingWorkOnTheConfigurationAsItWasOpened() throws Exception {
+		Gui.open(crancod, Gui.copyExamples(dir));
+		Gui.click(Gui.item(crancod, 1, 0));
+		String first = Gui.read(dir, "stand_NonSpatials_org.out");
+		Gui.click(Gui.item(crancod, 1, 3));
+		Gui.click(Gui.item(crancod, 1, 0));
+		assertEquals(first, Gui.read(dir, "stand_NonSpatials_org.out"));
+		Files.delete(dir.resolve("stand_8_inv_Statistics1.out"));
+		Gui.click(Gui.item(crancod, 1, 3));
+		assertTrue(Files.exists(dir.resolve("stand_8_inv_Statistics1.out")));
 	}
 
 	@Test
