@@ -1251,7 +1251,7 @@ public abstract class Area2D implements myIterator {
 		for (int i = 0; i < param.getNeighbourPosition() - 1; i++) {
 			int k = i + 1;
 			wi[i][k] = angle[k] - angle[i];
-			if (w[i][k] > 200) {
+			if (wi[i][k] > 200) {
 				if (angle[i] >= 200) {
 					wi[i][k] = 400 - angle[i] + angle[k];
 				}
@@ -2236,17 +2236,17 @@ public abstract class Area2D implements myIterator {
 				if (restrSpeciesListLength > 1) {
 					corrAnalyser.setX12(l1, -1);
 					corrAnalyser.setX22(l1, -1);
-					corrAnalyser.setX12(l1, -1);
-					corrAnalyser.setX22(l1, -1);
+					corrAnalyser.setG12(l1, -1);
+					corrAnalyser.setG22(l1, -1);
 				}
 
 				if (restrSpeciesListLength > 2) {
 					corrAnalyser.setX13(l1, -1);
 					corrAnalyser.setX23(l1, -1);
 					corrAnalyser.setX33(l1, -1);
-					corrAnalyser.setX13(l1, -1);
-					corrAnalyser.setX23(l1, -1);
-					corrAnalyser.setX33(l1, -1);
+					corrAnalyser.setG13(l1, -1);
+					corrAnalyser.setG23(l1, -1);
+					corrAnalyser.setG33(l1, -1);
 				}
 			} else {
 				// The partial functions such as G11 use the raw species sum, so they are set

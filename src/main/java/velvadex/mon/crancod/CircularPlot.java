@@ -205,10 +205,7 @@ public class CircularPlot extends Area2D {
 	 		  // 0.5 with two decimals prints as .50.
 	 		  number.applyPattern("#.00000");
 		
-		try	{ 
-			BufferedWriter os =
-				   new BufferedWriter(
-						new FileWriter(filename));
+		try (BufferedWriter os = new BufferedWriter(new FileWriter(filename))) {
 	
 			for(int i = 0; i < getTreeListSize(); i++)	{
 				// Every tree must be a SpatialTree; otherwise the cast throws and the error
@@ -253,10 +250,7 @@ public class CircularPlot extends Area2D {
 	 		  number = (DecimalFormat) nf;
 	 		  number.applyPattern("#.00000");
 		
-		try	{ 
-			BufferedWriter os =
-				   new BufferedWriter(
-						new FileWriter(filename));
+		try (BufferedWriter os = new BufferedWriter(new FileWriter(filename))) {
 	      
 			// Lowering the maximum to 0 also lowers the minimum, so the plot number prints without
 			// decimals.

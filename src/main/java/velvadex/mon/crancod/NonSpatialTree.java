@@ -1,5 +1,6 @@
 package velvadex.mon.crancod;
 
+import java.util.Arrays;
 import java.util.Iterator;
 
 // ##################################
@@ -52,7 +53,8 @@ public class NonSpatialTree implements iTree, myIterator {
 		copy.heightorg = this.heightorg;
 		copy.heightest = this.heightest;
 
-		copy.RepFactor = this.RepFactor.clone();
+		copy.PlotNumber = this.PlotNumber;
+		copy.RepFactor = Arrays.stream(this.RepFactor).map(double[]::clone).toArray(double[][]::new);
 
 		copy.referenceTree = this.referenceTree;
 
@@ -174,7 +176,7 @@ public class NonSpatialTree implements iTree, myIterator {
 	@Override
 	public int compareTo(Object obj, String s) {
 		NonSpatialTree tree = (NonSpatialTree) obj;
-		if (s == "d") {
+		if ("d".equals(s)) {
 			if (this.getDBH() < tree.getDBH()) {
 				return -1;
 			}
@@ -198,7 +200,7 @@ public class NonSpatialTree implements iTree, myIterator {
 	 */
 	@Override
 	public double getDiffValue(String s) {
-		if (s == "d") {
+		if ("d".equals(s)) {
 			return this.getDBH();
 		}
 

@@ -180,9 +180,9 @@ public class RectangularPlot extends Area2D {
     @Override
     public double calcEdgeCorrectionDij(double aij) {
         double result = 0.0;
-        // Returns 0 unless aij is below both sides; e.g. 100 x 50 with aij 10 gives 1 / (80 * 30)
-        // = 1/2400.
-        if ((getXmax() > aij) && (getYmax() > aij)) {
+        // Returns 0 unless aij is below half of both sides; e.g. 100 x 50 with aij 10 gives
+        // 1 / (80 * 30) = 1/2400.
+        if ((getXmax() > 2.0 * aij) && (getYmax() > 2.0 * aij)) {
             result = 1 / ((getXmax() - (2.0 * aij)) * (getYmax() - (2.0 * aij)));
         }
         return result;
@@ -393,6 +393,7 @@ public class RectangularPlot extends Area2D {
 
                 index = tree.getTreeNumber();
                 treenew.setTreeNumber(index);
+                treenew.setPlotNumber(tree.getPlotNumber());
                 treenew.setSpecies(tree.getSpecies());
                 treenew.setDBH(tree.getDBH());
                 treenew.setHeightOrg(tree.getHeightOrg());
@@ -462,8 +463,7 @@ public class RectangularPlot extends Area2D {
         df = NumberFormat.getInstance(new java.util.Locale("en", "UK"));
         number = (DecimalFormat) df;
         number.applyPattern("#.00000");
-        try {
-            BufferedWriter os = new BufferedWriter(new FileWriter(filename));
+        try (BufferedWriter os = new BufferedWriter(new FileWriter(filename))) {
             for (int i = 0; i < this.getTreeListSize(); i++) {//for each tree i
 
                 SpatialTree treei = (SpatialTree) (this.getTree(i));
@@ -513,8 +513,7 @@ public class RectangularPlot extends Area2D {
         df = NumberFormat.getInstance(new java.util.Locale("en", "UK"));
         number = (DecimalFormat) df;
         number.applyPattern("#.00000");
-        try {
-            BufferedWriter os = new BufferedWriter(new FileWriter(filename));
+        try (BufferedWriter os = new BufferedWriter(new FileWriter(filename))) {
 
             // Lowering the maximum below the pattern's minimum of five also lowers the minimum, so
             // the plot number prints without decimals.

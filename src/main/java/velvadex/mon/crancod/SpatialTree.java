@@ -1,5 +1,6 @@
 package velvadex.mon.crancod;
 
+import java.util.Arrays;
 import java.util.Iterator;
 
 /**
@@ -107,17 +108,18 @@ public final class SpatialTree extends MarkedPoint2D implements iTree, myIterato
 		help.setDBH(this.nonSpatialTree.getDBH());
 		help.setHeightOrg(this.nonSpatialTree.getHeightOrg());
 		help.setHeightEst(this.nonSpatialTree.getHeightEst());
+		help.setPlotNumber(this.nonSpatialTree.getPlotNumber());
 		
-		help.dom = this.dom.clone();
+		help.dom = Arrays.stream(this.dom).map(double[]::clone).toArray(double[][]::new);
 		help.hdom = this.hdom.clone();
 		help.ming1 = this.ming1.clone();
-		help.RepFactor = this.RepFactor.clone();
-		help.td = this.td.clone();
-		help.th = this.th;
-		help.mpd = this.mpd.clone();
-		help.mph = this.mph;
-		help.td_mean = this.td_mean.clone();
-		help.th_mean = this.th_mean;
+		help.RepFactor = Arrays.stream(this.RepFactor).map(double[]::clone).toArray(double[][]::new);
+		help.td = Arrays.stream(this.td).map(double[]::clone).toArray(double[][]::new);
+		help.th = this.th.clone();
+		help.mpd = Arrays.stream(this.mpd).map(double[]::clone).toArray(double[][]::new);
+		help.mph = this.mph.clone();
+		help.td_mean = Arrays.stream(this.td_mean).map(double[]::clone).toArray(double[][]::new);
+		help.th_mean = this.th_mean.clone();
 		help.trans = this.trans;
 		
 		// Cloning a one-dimensional primitive array copies its elements, so these lists are
@@ -305,7 +307,7 @@ public final class SpatialTree extends MarkedPoint2D implements iTree, myIterato
 	public int compareTo(Object otherTree, String suffix) {
 		SpatialTree other = (SpatialTree)otherTree;
 		int ateb = 0;
-		if (suffix == "d") {
+		if ("d".equals(suffix)) {
 			if (this.getDBH() < other.getDBH()) {
 				ateb = -1;
 			} 
@@ -347,7 +349,7 @@ public final class SpatialTree extends MarkedPoint2D implements iTree, myIterato
 	
 	public double getDiffValue(String suffix) {
 		double ateb = 0.0;
-		if (suffix == "d") {
+		if ("d".equals(suffix)) {
 			ateb = nonSpatialTree.getDBH();
 		}
 		else {

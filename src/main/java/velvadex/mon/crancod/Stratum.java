@@ -341,8 +341,7 @@ public class Stratum {
         Locale locale = param.getLocale();
         String filename = param.getPathName() + ".dat";
 
-        try {
-            BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(filename)));
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(filename)))) {
 
             while ((Line = in.readLine()) != null) {
 
@@ -423,8 +422,7 @@ public class Stratum {
         Locale locale = param.getLocale();
         String filename = param.getPathName() + ".geo";
 
-        try {
-            BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(filename)));
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(filename)))) {
 
             while ((Line = in.readLine()) != null) {
 
@@ -616,7 +614,7 @@ public class Stratum {
 
         for (int i = 0; i < nonSpatialAnalyser.getSpeciesListSize(); i++) {
             if (PlotList.size() > 0) {
-                if (PlotList.size() > 1) {
+                if (nonSpatialAnalyser.getSpeciesPlotFreq(i) > 1) {
                     // The species sums only include plots where findSpecies was true, so n here is
                     // the species' plot frequency, not the number of plots. For example, a species
                     // found on 4 of 10 plots uses n = 4.
@@ -625,7 +623,7 @@ public class Stratum {
                 } else {
                     xSDBA[i] = -999;
                 }
-                if (PlotList.size() > 1) {
+                if (nonSpatialAnalyser.getSpeciesPlotFreq(i) > 1) {
                     xSDSPH[i] = Math.sqrt((xSDSPH[i] - Math.pow(xSPH[i], 2) / (double) nonSpatialAnalyser.getSpeciesPlotFreq(i)) /
                             ((double) (nonSpatialAnalyser.getSpeciesPlotFreq(i) * (nonSpatialAnalyser.getSpeciesPlotFreq(i) - 1))));
                 } else {
@@ -743,8 +741,7 @@ public class Stratum {
         // The map is replaced before reading starts, so after a failure it holds only the rows
         // read so far.
         mapSpeciesCodings = new TreeMap<String, Vector<Comparable>>();
-        try {
-            BufferedReader f = new BufferedReader(new InputStreamReader(new FileInputStream(sFilename)));
+        try (BufferedReader f = new BufferedReader(new InputStreamReader(new FileInputStream(sFilename)))) {
 
             // An empty file gives null here. The resulting NullPointerException is caught by the
             // generic handler and reported like any other species-file problem.

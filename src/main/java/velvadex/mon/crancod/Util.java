@@ -165,7 +165,7 @@ public class Util {
 				exists = true;
 			}
 		}
-		return plot;
+		return exists ? plot : null;
 	}
 	
 	public static String writeHeadingProtocolFile( String Text ) {
