@@ -1553,7 +1553,6 @@ public class Statistics
    */
   public void writeOutput1(Parameters param, String suffix, double est,double window, int choice) {
     char tab = '\t';
-    BufferedWriter os;
     String filename = "";
     
     if (choice == 0) {
@@ -1565,11 +1564,11 @@ public class Statistics
     }
     Locale locale = param.getLocale();
 
-    try {
-      os = new BufferedWriter(new FileWriter(filename));
+    try (BufferedWriter os = new BufferedWriter(new FileWriter(filename))) {
       if (choice == 0) {
         os.write("Index" + 
           tab + "Species" + 
+          tab + "Neighbour" + 
           tab + "True Index" + 
           tab + "Est. Index" + 
           tab + "Bias" + 
@@ -1940,13 +1939,11 @@ public class Statistics
    */
   public void writeOutput2(Parameters param, String suffix, double est,double window) {
     char tab = '\t';
-    BufferedWriter os;
     String filename = "";
 
     filename = param.getPathName() + "_" + Integer.toString((int)Math.round(window)) + suffix;
     Locale locale = param.getLocale();
-    try {
-      os = new BufferedWriter(new FileWriter(filename));
+    try (BufferedWriter os = new BufferedWriter(new FileWriter(filename))) {
       os.write("Distribution" + 
         tab + "Species" + 
         tab + "Neighbour" + 
@@ -2589,7 +2586,6 @@ public class Statistics
     double dd = param.getStepWidth();
     char tab = '\t';
 
-    BufferedWriter os;
 
     if (index == 0) {
       suffix = suffix + "_min";
@@ -2613,8 +2609,7 @@ public class Statistics
     boolean n2 = (param.getSpeciesForCorrSize() > 1) && (Util.ExtSpeciesToIntSpecies(param.getSpeciesForCorr(1), SpeciesList) > 0);
     boolean n3 = (param.getSpeciesForCorrSize() > 2) && (Util.ExtSpeciesToIntSpecies(param.getSpeciesForCorr(2), SpeciesList) > 0);
        
-    try {
-      os = new BufferedWriter(new FileWriter(filename));
+    try (BufferedWriter os = new BufferedWriter(new FileWriter(filename))) {
       os.write("r" + tab);
 
       os.write("g(r)" + tab);
@@ -2831,7 +2826,6 @@ public class Statistics
     double dd = param.getStepWidth();
     char tab = '\t';
 
-    BufferedWriter os;
 
     if (index == 0) {
       suffix = suffix + "_min";
@@ -2855,8 +2849,7 @@ public class Statistics
     boolean n2 = (param.getSpeciesForCorrSize() > 1) && (Util.ExtSpeciesToIntSpecies(param.getSpeciesForCorr(1), SpeciesList) > 0);
     boolean n3 = (param.getSpeciesForCorrSize() > 2) && (Util.ExtSpeciesToIntSpecies(param.getSpeciesForCorr(2), SpeciesList) > 0);
     
-    try {
-      os = new BufferedWriter(new FileWriter(filename));
+    try (BufferedWriter os = new BufferedWriter(new FileWriter(filename))) {
       os.write("r" + tab);
       if (n1) {
         os.write("D" + param.getSpeciesForCorr(0) + param.getSpeciesForCorr(0) + "(r)" + tab);

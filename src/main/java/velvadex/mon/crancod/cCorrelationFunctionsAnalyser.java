@@ -1241,8 +1241,7 @@ public void writeCorrelationFunctions( Parameters param, String suffix )
 	boolean n3 = (restrSpeciesListLength>2 && 
 		Util.ExtSpeciesToIntSpecies( param.getSpeciesForCorr(2), SpeciesList) > 0);
 
-	try	{
-		BufferedWriter os = new BufferedWriter(new FileWriter(filename));
+	try (BufferedWriter os = new BufferedWriter(new FileWriter(filename))) {
 		// When n1 is false but n2 is true, the first line starts with ", Mark 2".
 		if (n1)
 			os.write("Mark 1 = " + param.getSpeciesForCorr(0) );
@@ -1467,8 +1466,7 @@ public void writeDijFunctions( Parameters param, String suffix )
 		Util.ExtSpeciesToIntSpecies( param.getSpeciesForCorr(2), SpeciesList) > 0);
 
 	// Output
-	try {
-		BufferedWriter os = new BufferedWriter(new FileWriter(filename));
+	try (BufferedWriter os = new BufferedWriter(new FileWriter(filename))) {
 		if (n1)
 			os.write("Mark 1 = " + param.getSpeciesForCorr(0) );
 		if (n2)

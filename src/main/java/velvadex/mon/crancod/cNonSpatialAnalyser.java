@@ -465,6 +465,7 @@ public class cNonSpatialAnalyser implements iNonSpatialAnalyser
         for (int i=0;i<SpeciesList.length;i++)
         {
             row="";
+            sTreeSpecies="-";
             int j=i+1;
             if (j >= SpeciesList.length)
             {
@@ -1373,7 +1374,7 @@ public class cNonSpatialAnalyser implements iNonSpatialAnalyser
         {
             int htrees=0;
 
-            if ((heighttrees[i] > 4) || (r2[i] > 0.4))
+            if ((heighttrees[i] > 4) && (r2[i] > 0.4))
             {
                 htrees=heighttrees[i];
             }
@@ -1781,8 +1782,13 @@ public class cNonSpatialAnalyser implements iNonSpatialAnalyser
                 }
 
                 // SPH, basalarea, dg, the SD arrays and SpeciesFreq use speciesX; DBHmean, d100,
-                // the DBH indices and dbh_distribution use i.
+                // the DBH indices and dbh_distribution use i. A selected species without trees in
+                // the stratum has no block.
                 int speciesX = Util.ExtSpeciesToIntSpecies(xSpeciesList[i], SpeciesList);
+                if (speciesX < 0)
+                {
+                    continue;
+                }
 
                 os.write(line);
                 os.newLine();
@@ -2128,6 +2134,7 @@ public class cNonSpatialAnalyser implements iNonSpatialAnalyser
             for (int i=0;i < SpeciesList.length;i++) // Speciesweise: i=0 => Summary over all Species
             {
                 row="";
+                sTreeSpecies="-";
 
                 // The wrap puts the sum row last.
                 int z=i+1;

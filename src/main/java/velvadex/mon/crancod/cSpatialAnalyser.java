@@ -77,7 +77,7 @@ public class cSpatialAnalyser implements iSpatialAnalyser
 	private double[] SPHStructSD; // species
 	private double[] maxDistance; // neighbour
 	/**
-	 * Set by calcMPIDistribution and read by the writer as the number of MPI classes to print.
+	 * Set by calcMPIDistribution and read by the writer as the highest MPI class to print.
 	 */
 	private int maxMPIclass = 0;
 	private double[] minDistance; // neighbour
@@ -1095,7 +1095,6 @@ public class cSpatialAnalyser implements iSpatialAnalyser
 		}
 
 		int nnDef = param.getDefNeighbourSpec();
-		it = new CompositeIterator(plots.iterator());
 		int xccls = 0;
 		int minneigh = 0;
 		xccls = Util.getMaxClass(maxNeighbour, minNeighbour, param.getNeighbourDimension());
@@ -1104,6 +1103,7 @@ public class cSpatialAnalyser implements iSpatialAnalyser
 		double maxMPI = 0;
 		for (int neighbour = minneigh; neighbour < xccls + 1; neighbour++)
 		{
+			it = new CompositeIterator(plots.iterator());
 			while (it.hasNext())
 			{
 				myIterator analysable = (myIterator) it.next();
@@ -1115,14 +1115,18 @@ public class cSpatialAnalyser implements iSpatialAnalyser
 				}
 			}
 		}
-		// The smallest squared mean DBH gives the largest possible ratio MPd / squared mean.
-		// Sizing the class axis from it leaves room for the class of every group row.
+		// The smallest squared mean DBH of a group with trees gives the largest possible ratio
+		// MPd / squared mean. Sizing the class axis from it leaves room for the class of every
+		// group row.
 		double minDBH2 = 1e60;
 		for (int i = 0; i < numberSpecies; i++)
 		{
-			minDBH2 = Math.min(minDBH2, sqrDBHmean[i]);
+			if (sqrDBHmean[i] > 0)
+			{
+				minDBH2 = Math.min(minDBH2, sqrDBHmean[i]);
+			}
 		}
-		// maxMPIclass keeps this class count for the writer, which loops over it instead of the
+		// maxMPIclass keeps this highest class for the writer, which loops up to it instead of the
 		// array length.
 		int maxClass = Util.MPItoClass(maxMPI / minDBH2);
 
@@ -2402,9 +2406,8 @@ public class cSpatialAnalyser implements iSpatialAnalyser
 		df = NumberFormat.getInstance(new Locale("en", "UK"));
 		number = (DecimalFormat) df;
 		number.applyPattern("#.00000");
-		try
+		try (BufferedWriter os = new BufferedWriter(new FileWriter(filename)))
 		{
-			BufferedWriter os = new BufferedWriter(new FileWriter(filename));
 			for (int i = 0; i < plots.size(); i++)
 			{
 				Area2D plot = (Area2D) plots.get(i);
@@ -2438,12 +2441,12 @@ public class cSpatialAnalyser implements iSpatialAnalyser
 			os.close();
 
 			dummy1 = ResourceBundle.getBundle("MyResource", locale).getString("Geo_file_saved") + " ";
-			this.notifyObservers(dummy1 + filename + "." + "\n", true);
+			this.notifyObservers(dummy1 + filename + "." + "\n", false);
 		}
 		catch (Exception e)
 		{
 			dummy1 = ResourceBundle.getBundle("MyResource", locale).getString("Problem_with_geo_file") + " ";
-			this.notifyObservers(dummy1 + "\n", false);
+			this.notifyObservers(dummy1 + "\n", true);
 		}
 
 	}
@@ -2715,9 +2718,10 @@ public class cSpatialAnalyser implements iSpatialAnalyser
 				dummy = "Total number of trees before edge correction";
 				os.write(dummy + tab);
 				// Maps the output row's species code to its position in SpeciesList, since
-				// SpeciesFreq is parallel to SpeciesList, not to the output rows.
+				// SpeciesFreq is parallel to SpeciesList, not to the output rows. A selected
+				// species without trees has no position and counts 0.
 				int speciesConvert = Util.ExtSpeciesToIntSpecies(xSpeciesList[i], this.SpeciesList);
-				os.write(number.format(this.SpeciesFreq[speciesConvert]));
+				os.write(number.format(speciesConvert > -1 ? this.SpeciesFreq[speciesConvert] : 0));
 				os.newLine();
 				os.newLine();
 				dummy = "Total number of trees after edge correction";
@@ -3207,8 +3211,8 @@ public class cSpatialAnalyser implements iSpatialAnalyser
 				dummy = "Diameter correlation index - distribution";
 				os.write(dummy);
 				os.newLine();
-				// Prints classes 0 to maxMPIclass - 1 from the last calcMPIDistribution run.
-				for (int k = 0; k < this.maxMPIclass; k++)
+				// Prints classes 0 to maxMPIclass from the last calcMPIDistribution run.
+				for (int k = 0; k <= this.maxMPIclass; k++)
 				{
 					os.write(number.format((double) k) + tab);
 					os.write(number.format(this.MPIdistribution[i][index][k]) + tab);

@@ -28,6 +28,17 @@ class AnalyseTest extends ProgramTestBase {
 	}
 
 	@Test
+	void aSelectedSpeciesWithoutTreesLeavesTheOutputsWhole() throws Exception {
+		Gui.open(crancod, Gui.copyExamples(dir, "27", "1 2 7"));
+		Gui.click(Gui.item(crancod, 1, 0));
+		String nonSpatials = Gui.read(dir, "stand_NonSpatials_org.out");
+		assertTrue(nonSpatials.contains("Plot area(s) [ha]"), nonSpatials);
+		assertTrue(!nonSpatials.contains("Species: 7"));
+		assertTrue(Gui.read(dir, "stand_Spatials_org.out").contains("Diameter correlation index - mean"));
+		assertTrue(!Gui.read(dir, "stand_protocol.html").contains("Problem"));
+	}
+
+	@Test
 	@Order(1)
 	void aSpatialAnalysisAfterANonSpatialOneWorks() throws Exception {
 		Path first = Files.createDirectory(dir.resolve("nonspatial"));

@@ -1,5 +1,6 @@
 package velvadex.mon.crancod;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -25,6 +26,8 @@ class ProcessesTest extends ProgramTestBase {
 			for (int edgeCorrection = 0; edgeCorrection < 6; edgeCorrection++) {
 				String values = Gui.read(dir, "stand0_100_" + edgeCorrection + "_proc_Statistics1.out");
 				assertTrue(values.contains("\nSPH\t0\t0\t" + trees + ".0000000\t"), choice + ": " + values);
+				String[] lines = values.split("\n");
+				assertEquals(lines[0].split("\t").length, lines[1].split("\t").length, lines[0]);
 			}
 			assertTrue(Gui.read(dir, "stand0_100_proc_Statistics2.out").contains("\nMingling\t0\t4\t"));
 		}
