@@ -98,10 +98,10 @@ public class Isis {
 			// The first child must itself be an element; any other node, a missing child or an
 			// unparsable number makes the method return false.
 			Element pElement = (Element) e.getFirstChild();
-			if (pElement.getTagName() == "rectangularSamplePlots") {
+			if (pElement.getTagName().equals("rectangularSamplePlots")) {
 				samParam.setSamplingMethod(0);
 			} else {
-				if (pElement.getTagName() == "circularSamplePlots") {
+				if (pElement.getTagName().equals("circularSamplePlots")) {
 					samParam.setSamplingMethod(1);
 				} else {
 					samParam.setSamplingMethod(2);
@@ -125,7 +125,7 @@ public class Isis {
 				qString = Util.getTextValue(qElement).trim();
 				// A circular plot takes either a radius or a fixed number of trees, never both;
 				// only the one given is set.
-				if (qElement.getTagName() == "radius") {
+				if (qElement.getTagName().equals("radius")) {
 					samParam.setRadius(Double.parseDouble(qString));
 				} else
 					numberTrees = Integer.parseInt(qString);

@@ -20,7 +20,7 @@ public class Numeric {
 	private static int GasdevIset;
 	private static double GasdevGset;
 	/* Poidev.... */
-	private static double PoidevOldm;
+	private static double PoidevOldm = -1;
 	private static double PoidevG;
 	private static double PoidevSq;
 	private static double PoidevAlxm;
@@ -175,7 +175,7 @@ public class Numeric {
 
 	/**
 	 * Draws uniforms and multiplies them until the product falls below exp(-m). The result is the
-	 * number of draws.
+	 * number of draws minus one.
 	 */
 	public static int poidevStoyan1(double m, Parameters param) {
 		int n = 0;
@@ -189,7 +189,7 @@ public class Numeric {
 			n++;
 		}
 
-		return n;
+		return n - 1;
 	}
 
 	/**
@@ -273,7 +273,7 @@ public class Numeric {
 		// Shuffle
 		for (int i = j - 1; i > 0; i--) { /* Swap i randomly selected elements*/
 			zufallszahl = Numeric.prandom(param);
-			k = (int) (zufallszahl * i) % i;
+			k = (int) (zufallszahl * (i + 1));
 			dummy = d[i];
 			d[i] = d[k];
 			d[k] = dummy;

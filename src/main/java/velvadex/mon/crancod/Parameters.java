@@ -81,6 +81,8 @@ public class Parameters
       // object are not carried over.
       Parameters copy = new Parameters();
       copy.pathname = pathname;
+      copy.maxNeighbour = maxNeighbour;
+      copy.defNeighbourSpec = defNeighbourSpec;
       copy.language = language;
       copy.origin = origin;
       copy.dominance = dominance;
@@ -533,9 +535,8 @@ public class Parameters
       // The file is a fixed sequence of heading/value line pairs read strictly in order, so
       // adding, removing or swapping an entry shifts every later value. writeCFGfile reports the
       // values in the same order.
-      try
+      try (BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(filename))))
       {
-         final BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(filename)));
 	 String line = "";
          String words[];	
 	 

@@ -362,7 +362,7 @@ public class Reconstruction extends RectangularPlot {
     //create Simulated trees
     for (i=0;i<numberTrees;i++) {
       // select an original tree by random   
-      index = (int) (Numeric.prandom(param) * (double)(OrgTreeList.size()-1)); 
+      index = (int) (Numeric.prandom(param) * (double)OrgTreeList.size()); 
       tree = (SpatialTree) OrgTreeList.get(index);
       treesim = (SpatialTree)tree.copy();  //all tree properties from dbhsim
       // adjust tree parameter
@@ -426,7 +426,8 @@ public int establishPointPatternHardCore(int repNr, ArrayList OrgPlotList) {
   // The count comes from inverting the hard-core thinning: l = -ln(1 - πr²λ)/(πr²) per m², so that
   // thinning is expected to leave about the target density. Example: r = 2 m, 400 stems/ha (λ =
   // 0.04/m²) gives πr²λ ≈ 0.503 and l ≈ 0.0556/m², so about 556/ha are drawn. The log is only
-  // defined while πr²λ < 1; otherwise l keeps the value πr² before scaling by the area.
+  // defined while πr²λ < 1; otherwise l keeps the value πr² before scaling by the area, which is
+  // widened by the hard-core distance on every side as the candidates below are.
   if(lo2*dnumberTrees<1.0)
     l =-Math.log( 1-lo2*dnumberTrees)/lo2;
   else    // l*la>=1: intensity is kept at the hard-core area
@@ -434,7 +435,7 @@ public int establishPointPatternHardCore(int repNr, ArrayList OrgPlotList) {
     System.out.print("Warnung: Hardcore-Prozess l*la>=1!");
   }
 
-  l*=calcAreaM2(0.0);
+  l*=(getXmax()+2*hardcore)*(getYmax()+2*hardcore);
   numberTrees = (int) Math.round(l);
 
   // place dataset-trees if conditional
@@ -506,12 +507,12 @@ public int establishPointPatternHardCore(int repNr, ArrayList OrgPlotList) {
     {  if( hx[i]>=0 && hx[i] <= getXmax() && hy[i]>=0 && hy[i] <=getYmax() ) 
       {
         // falls nötig in Plot platzieren
-        index = (int) (Numeric.prandom(param) * (double)(OrgTreeList.size()-1)); 
+        index = (int) (Numeric.prandom(param) * (double)OrgTreeList.size()); 
         tree = (SpatialTree) OrgTreeList.get(index);   
         treesim = (SpatialTree)tree.copy(); //all tree properties from dbhsim
                 
         // adjust tree parameter
-        treesim.setTreeNumber(alreadyPlaced+1+i); 
+        treesim.setTreeNumber(i+1); 
         treesim.setPlotNumber(repNr);
         treesim.setSimulated(true);
         // adjust image coordinates 
@@ -549,7 +550,7 @@ public int establishPointPatternHardCore(int repNr, ArrayList OrgPlotList) {
   public double calcEnergySA(boolean speciesSpecific) {
     double energy = 0.0;
     double deviation;
-    int convertedMaxNeighbour,convertedMaxNeighbour2;
+    int convertedMaxNeighbour,convertedMaxNeighbour1,convertedMaxNeighbour2;
     int maxNeighbour, numberSpecies;
     double [][][] dev;
     int j,k;
@@ -561,7 +562,7 @@ public int establishPointPatternHardCore(int repNr, ArrayList OrgPlotList) {
 
     maxNeighbour = param.getMaxNeighbour();
     convertedMaxNeighbour = Util.convertMaxNeighbour(maxNeighbour,0);
-    Util.convertMaxNeighbour(maxNeighbour,1);
+    convertedMaxNeighbour1 = Util.convertMaxNeighbour(maxNeighbour,1);
     convertedMaxNeighbour2 = Util.convertMaxNeighbour(maxNeighbour,2);
 
     //Distance
@@ -599,6 +600,30 @@ public int establishPointPatternHardCore(int repNr, ArrayList OrgPlotList) {
         }
       }
       energy += deviation * distributions[3];
+    }
+
+    // Differentiation
+    if (distributions[4]>0.0) {
+      dev = statistics.assessTD1Distribution(spatialAnalyser,nonSpatialAnalyser);
+      deviation = 0.0;
+      for (j=0;j<numberSpecies;j++) {
+        for (k=0;k<convertedMaxNeighbour;k++) {
+          deviation += dev[j][k][0];
+        }
+      }
+      energy += deviation * distributions[4];
+    }
+
+    // Mean differentiation
+    if (distributions[5]>0.0) {
+      dev = statistics.assessTDMeanDistribution(spatialAnalyser,nonSpatialAnalyser);
+      deviation = 0.0;
+      for (j=0;j<numberSpecies;j++) {
+        for (k=0;k<convertedMaxNeighbour1;k++) {
+          deviation += dev[j][k][0];
+        }
+      }
+      energy += deviation * distributions[5];
     }
 
     // Dominance
@@ -656,8 +681,9 @@ public int establishPointPatternHardCore(int repNr, ArrayList OrgPlotList) {
     if (distributions[1]>0.0)  calcUAI(param);
     if (distributions[2]>0.0)  calcMDI(param);
 
-    // Distributions are built only after the per-tree indices they summarise.
-    if (distributions[0]>0.0)  spatialAnalyser.calcDistanceDistribution(Util.wrapPlot(this), param);
+    // Distributions are built only after the per-tree indices they summarise. The distance
+    // distribution also gives the minimum distance of the hard-core check, so it is always built.
+    spatialAnalyser.calcDistanceDistribution(Util.wrapPlot(this), param);
     if (distributions[3]>0.0)  spatialAnalyser.calcMinglingDistribution(Util.wrapPlot(this), param);
     if (distributions[6]>0.0)  spatialAnalyser.calcDomDistribution(Util.wrapPlot(this), param,suffix);
     if (distributions[5]>0.0)  spatialAnalyser.calcTDMeanDistribution(Util.wrapPlot(this), param,suffix);

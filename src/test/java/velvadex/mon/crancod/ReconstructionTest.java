@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
@@ -35,6 +37,17 @@ class ReconstructionTest extends ProgramTestBase {
 		assertTrue(Gui.read(dir, "stand_corr_rec_1.out").contains("g(r)"));
 		assertTrue(Files.exists(dir.resolve("stand_dij_rec_1.out")));
 		assertTrue(Gui.read(dir, "stand_protocol.html").contains("Number of reconstructions: 1."));
+	}
+
+	@Test
+	void theDifferentiationWeightAloneDrivesTheAnnealing() throws Exception {
+		Gui.open(crancod, Gui.copyExamples(dir));
+		Path rec = dir.resolve("standRec.xml");
+		String weights = "<d>0</d><uai>0</uai><mdi>0</mdi><m>0</m><td>1</td><tdmean>1</tdmean><dom>0</dom>";
+		Files.write(rec, Gui.read(dir, "standRec.xml").replaceAll("(?s)<d>.*</dom>", weights).getBytes(StandardCharsets.ISO_8859_1));
+		Gui.click(Gui.item(crancod, 1, 0));
+		Gui.click(simulatedAnnealing());
+		assertTrue(Gui.read(dir, "stand_protocol.html").contains("Optimisation (SA):"));
 	}
 
 	@Test
