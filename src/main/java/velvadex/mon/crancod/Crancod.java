@@ -466,6 +466,7 @@ public final class Crancod extends javax.swing.JFrame {
             fileChooserImport = new JFileChooser();
             fileChooserImport.setAcceptAllFileFilterUsed( false );
         }
+        fileChooserImport.resetChoosableFileFilters();
         fileChooserImport.addChoosableFileFilter( FileFilter );
         fileChooserImport.setDialogTitle( DialogTitle );
         int iStatus = fileChooserImport.showOpenDialog( null );
@@ -508,10 +509,9 @@ public final class Crancod extends javax.swing.JFrame {
         try{
             successful = controller.readConfigurationFile();
             if( successful ){
-                // Only the most recently opened plot frame is closed here.
-                if( plotIntFrame != null ){
-                    plotIntFrame.setClosed( true );
-                    plotIntFrame.dispose();
+                // Every open plot frame is closed, and its list, map and menu entries go with it.
+                for( PlotInternalFrame frame : new ArrayList<PlotInternalFrame>( listInternalFrames ) ){
+                    frame.doDefaultCloseAction();
                 }
                 // Old protocol text is cleared before the new parameters are attached to the
                 // protocol.
@@ -619,6 +619,9 @@ public final class Crancod extends javax.swing.JFrame {
                     }
                 }
                 tmInternalFrames.remove( sObjectname );
+                for( PlotInternalFrame other : listInternalFrames ){
+                    if( java.util.Objects.equals( sObjectname, other.getTitle() ) ) tmInternalFrames.put( sObjectname, other );
+                }
                 for( int i1=0; i1< jMenuWindow.getItemCount(); i1++ ){
                     JMenuItem item = jMenuWindow.getItem( i1 );
                     // Only the first menu item with that text is removed; Objects.equals also

@@ -97,6 +97,7 @@ public final class PlotInternalFrame extends JInternalFrame {
 		this.jListPlots.setSelectedIndex(0);
 		// At this point plot is the first plot again, the one set by the selection listener.
 		this.alTreeData = this.plot.getTreeList();
+		((DefaultListModel) this.jListTrees.getModel()).clear();
 		Iterator<?> it = this.alTreeData.iterator();
 		while (it.hasNext()) {
 			this.tree = (iTree) it.next();
@@ -539,14 +540,13 @@ public final class PlotInternalFrame extends JInternalFrame {
 			if (evt.getValueIsAdjusting() == false) {
 				JList list = (JList) evt.getSource();
 				int iIndexTreeDataList = list.getSelectedIndex();
-				// With no selection, such as right after the list is cleared, the index is -1. The
-				// text stored earlier in sText is shown again; ListPlotsSelectionListener also
-				// writes sText.
+				// With no selection, such as right after the list is cleared, the index is -1 and the
+				// pane is emptied; ListPlotsSelectionListener also writes sText.
 				if (iIndexTreeDataList >= 0) {
 					PlotInternalFrame.this.sText = PlotInternalFrame.this.screenMap
 							.prepareTreeOutput(iIndexTreeDataList, PlotInternalFrame.this.param);
 				}
-				PlotInternalFrame.this.jTextAreaMapTreeCharacteristics.setText(PlotInternalFrame.this.sText);
+				PlotInternalFrame.this.jTextAreaMapTreeCharacteristics.setText(iIndexTreeDataList >= 0 ? PlotInternalFrame.this.sText : "");
 				PlotInternalFrame.this.jTextAreaMapTreeCharacteristics.setCaretPosition(0);
 				// The map highlights a tree only while Show Tree is checked; -1 clears the
 				// highlight.

@@ -112,10 +112,9 @@ public final class ProtocolInternalFrame extends javax.swing.JInternalFrame impl
     {
     	// The file name is the current path name plus "_protocol.html".
     	String filename = param.getPathName() + "_protocol.html";
-        try 
+        // FileWriter overwrites the file, so each save writes the whole text area anew.
+        try (BufferedWriter os = new BufferedWriter(new FileWriter(filename)))
         {
-            // FileWriter overwrites the file, so each save writes the whole text area anew.
-            BufferedWriter os = new BufferedWriter(new FileWriter(filename));
             os.write(Util.createHTMLdocument(filename, this.jTextAreaProtocol.getText()));
             os.close();
             

@@ -111,12 +111,13 @@ public final class ScreenMap extends JComponent {
 
     /**
      * Maps the last mouse position back to plot coordinates and returns the index from
-     * Util.nearestTreeToXY. Relies on dScale and the borders left by the last paintComponent, and
-     * overwrites dScale, iX and iY in place.
+     * Util.nearestTreeToXY. Relies on the scale, borders, zoom centre and pan left by the last
+     * paintComponent, and overwrites iX and iY in place.
      */
     public int findNearestTree() {
         if (this.dZoom != 0) {
-            this.dScale = dScale / this.dZoom;
+            this.iX = (int) Math.round((iX - dCenterEast * (1 - dZoom) - dtX) / dZoom);
+            this.iY = (int) Math.round((iY - dCenterNorth * (1 - dZoom) - dtY) / dZoom);
         }
 
         // Example: iX 110, border 10, dScale 5 and dEastingStart 1000 give easting 1020.
@@ -340,8 +341,7 @@ public final class ScreenMap extends JComponent {
 
     /**
      * Renders the component at its current size into an RGB image and writes it as JPEG; quality
-     * is the JPEGEncodeParam quality from 0.0 to 1.0. Write failures are not reported to the
-     * caller.
+     * is the JPEGEncodeParam quality from 0.0 to 1.0. Write failures are printed to the console.
      */
     public void saveImage(String Filename, float quality) {
         final int imgWidth = getSize().width;
@@ -353,17 +353,17 @@ public final class ScreenMap extends JComponent {
         // TYPE_INT_RGB starts black and paintComponent paints no background, so the image is
         // filled white first.
         g.setColor(Color.white);
-        g.fillRect(0, 0, imgWidth - 1, imgHeight - 1);
+        g.fillRect(0, 0, imgWidth, imgHeight);
         paintComponent(g);
 
-        try {
-            FileOutputStream out = new FileOutputStream(new File(Filename));
+        try (FileOutputStream out = new FileOutputStream(new File(Filename))) {
             JPEGImageEncoder enc = JPEGCodec.createJPEGEncoder(out);
             JPEGEncodeParam param = enc.getDefaultJPEGEncodeParam(img);
             param.setQuality(quality, true);
             enc.encode(img, param);
             out.close();
         } catch (Exception e) {
+            System.out.println(e);
         }
     }
 
@@ -374,11 +374,12 @@ public final class ScreenMap extends JComponent {
         this.dCenterNorth = (iHeight / 2.0);
 
         // Pixels per metre for each axis with iBorder metres of margin added. Example: width 600
-        // and dDeltaEasting 50 give 10 px/m. The larger of the two scales is used.
+        // and dDeltaEasting 50 give 10 px/m. The smaller of the two scales is used, so the plot
+        // fits both axes.
         this.dScaleWidth = (iWidth / (dDeltaEasting + iBorder));
         this.dScaleHeight = (iHeight / (dDeltaNorthing + iBorder));
 
-        if (dScaleHeight > dScaleWidth) {
+        if (dScaleHeight < dScaleWidth) {
             this.dScale = dScaleHeight;
         } else {
             this.dScale = dScaleWidth;
@@ -411,9 +412,9 @@ public final class ScreenMap extends JComponent {
 
         if (this.bShowGrid) {
             // Shifting by the start modulo the interval puts labels at whole multiples of
-            // dGridInterval in plot coordinates. iGridInterval must round to at least one pixel or
-            // the do-while loops below never end.
-            int iGridInterval = (int) Util.round(dGridInterval * dScale, 0);
+            // dGridInterval in plot coordinates. iGridInterval is at least one pixel, or the do-while
+            // loops below would never end.
+            int iGridInterval = Math.max(1, (int) Util.round(dGridInterval * dScale, 0));
             int iShiftEasting = (int) Util.round(dEastingStart % dGridInterval
                     * dScale, 0);
             int iShiftNorthing = (int) Util.round(dNorthingStart
@@ -544,8 +545,8 @@ public final class ScreenMap extends JComponent {
             // Any plot that is not a RectangularPlot is cast to CircularPlot, so other Area2D
             // types throw here.
             if (this.plot instanceof RectangularPlot) {
-                // Appends four corners on every paint; the polygon is built from every point in
-                // alBorderline.
+                // Sets the four corners anew on every paint; the polygon is built from every point
+                // in alBorderline.
                 createBorderPoints();
                 if (!BorderlineIsEmpty()) {
                     this.borderline = new Polygon();
@@ -644,6 +645,7 @@ public final class ScreenMap extends JComponent {
      * edge by edge. The plot must be a RectangularPlot.
      */
     public final void createBorderPoints() {
+        this.alBorderline.clear();
         double x = 0.0;
         double y = 0.0;
         Point2D point = new Point2D();
