@@ -17,11 +17,15 @@ public final class Kernel {
 	
 	private static final long serialVersionUID = 1L; // i.e. 'version 1'
 
+	/** One reader for all answers, so that lines it has read ahead are not lost. */
+	private final BufferedReader din = new BufferedReader(new InputStreamReader(System.in));
+
 	/**
 	 * Column 0 holds x. With yValue > 0, column 1 holds y and a kernel-weighted mean of y is
-	 * computed instead of a density. Grid points are start + l*dd for l = 0..m-1.
+	 * computed instead of a density. Grid points are start + l*dd for l = 0..m-1. Returns false,
+	 * and writes nothing, when the input file cannot be read.
 	 */
-	public final void computeValues(String ein, String erg, double dd, double h, int m, double start, int yValue){
+	public final boolean computeValues(String ein, String erg, double dd, double h, int m, double start, int yValue){
 		// Row capacity: a 20001st data row throws inside the try, reading stops and the rows
 		// already read are kept.
 		int mmm = 20000;
@@ -42,11 +46,7 @@ public final class Kernel {
 		number.setMinimumFractionDigits(6);
 	
 		
-		try {
-			BufferedReader in =
-				new BufferedReader(
-					new InputStreamReader(
-						new FileInputStream(ein)));
+		try (BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(ein)))) {
 		
 			int i = 0;
 			// read first line
@@ -79,6 +79,10 @@ public final class Kernel {
 			} // read rest of lines
 
 			in.close();
+		}
+		catch (IOException e) {
+			System.out.println(e);
+			return false;
 		}
 		catch (Exception e) {
 			System.out.println(e);
@@ -119,6 +123,7 @@ public final class Kernel {
 		catch (Exception e) {
 			System.out.println(e);
 		}
+		return true;
 	} // computeValues
 	
 	
@@ -128,7 +133,6 @@ public final class Kernel {
 	 */
 	public double darllenDwbl() {
 		double x = 0;
-		BufferedReader din = new BufferedReader(new InputStreamReader(System.in));
 		try  {
 			String s = din.readLine();
 			x = Double.parseDouble(s);
@@ -140,7 +144,6 @@ public final class Kernel {
 
 	public int darllenCyfanrif() {
 		int x = 0;
-		BufferedReader din = new BufferedReader(new InputStreamReader(System.in));
 		try  {String s = din.readLine();
 			x = Integer.parseInt(s);
 		} 
@@ -153,7 +156,6 @@ public final class Kernel {
 	 */
 	public String darllenString() {
 		String s = "";
-		BufferedReader din = new BufferedReader(new InputStreamReader(System.in));
 		try {
 			s = din.readLine();
 			}
@@ -178,8 +180,7 @@ public final class Kernel {
 		System.out.print("Start                          ");start = xKernel.darllenDwbl();
 		// Any value above 0 selects the y-value mode.
 		System.out.print("y-Values [0: false, 1: true]?  ");yValue = xKernel.darllenCyfanrif();
-		xKernel.computeValues(ein,erg,dd,h,m,start,yValue);
-		System.out.println("Finished.");
+		if (xKernel.computeValues(ein,erg,dd,h,m,start,yValue)) System.out.println("Finished.");
 		} // main()
 	
 }
