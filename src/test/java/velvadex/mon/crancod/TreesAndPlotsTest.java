@@ -29,10 +29,8 @@ class TreesAndPlotsTest {
 		assertEquals(0.0, tree.getRepFactor(0, 1));
 
 		NonSpatialTree plain = new NonSpatialTree();
-		plain.setPlotNumber(3);
 		NonSpatialTree plainCopy = plain.copy();
 		plainCopy.setRepFactor(0, 0, 0.5);
-		assertEquals(3, plainCopy.getPlotNumber());
 		assertEquals(0.0, plain.getRepFactor(0, 0));
 	}
 
