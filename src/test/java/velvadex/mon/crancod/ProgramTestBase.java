@@ -2,6 +2,8 @@ package velvadex.mon.crancod;
 
 import java.nio.file.Path;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.io.TempDir;
@@ -20,7 +22,7 @@ abstract class ProgramTestBase {
 	}
 
 	@AfterEach
-	void close() {
-		crancod.dispose();
+	void close() throws Exception {
+		SwingUtilities.invokeAndWait(crancod::dispose);
 	}
 }

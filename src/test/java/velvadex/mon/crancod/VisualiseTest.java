@@ -33,7 +33,7 @@ class VisualiseTest extends ProgramTestBase {
 		BufferedImage map = ImageIO.read(dir.resolve("stand.jpg").toFile());
 		assertEquals(50, map.getWidth());
 		assertEquals(50, map.getHeight());
-		frame.doDefaultCloseAction();
+		SwingUtilities.invokeAndWait(frame::doDefaultCloseAction);
 		assertEquals(1, crancod.getJMenuBar().getMenu(4).getItemCount());
 	}
 
@@ -70,7 +70,7 @@ class VisualiseTest extends ProgramTestBase {
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(printed));
 		try {
-			map.saveImage(dir.resolve("missing").resolve("stand.jpg").toString(), 1.0F);
+			SwingUtilities.invokeAndWait(() -> map.saveImage(dir.resolve("missing").resolve("stand.jpg").toString(), 1.0F));
 		} finally {
 			System.setOut(out);
 		}
