@@ -15,8 +15,6 @@ import java.util.Locale;
  */
 public final class Kernel {
 	
-	private static final long serialVersionUID = 1L; // i.e. 'version 1'
-
 	/** One reader for all answers, so that lines it has read ahead are not lost. */
 	private final BufferedReader din = new BufferedReader(new InputStreamReader(System.in));
 
@@ -32,16 +30,15 @@ public final class Kernel {
 		char tab = '\t';
 		int n = 0;
     	double[] xx = new double[mmm];
-		double[] yy = (double[]) null;
+		double[] yy = null;
 		if (yValue > 0) yy = new double[mmm];
 	   	String sLine = "";
 	   	String sLine2 = "";
 	   	String[] sWords;
 	   	
-		NumberFormat number = NumberFormat.getInstance();
 		// English formatting gives a dot as decimal separator; grouping stays on, so 1234.5 prints
 		// as 1,234.500000.
-		number = NumberFormat.getInstance(new Locale("en", "UK"));
+		NumberFormat number = NumberFormat.getInstance(new Locale("en", "UK"));
 		number.setMaximumFractionDigits(6);
 		number.setMinimumFractionDigits(6);
 	
@@ -77,8 +74,6 @@ public final class Kernel {
 				// cuts the loop short.
 				i++;n=i;
 			} // read rest of lines
-
-			in.close();
 		}
 		catch (IOException e) {
 			System.out.println(e);
@@ -89,7 +84,7 @@ public final class Kernel {
     	}
 		// Trimmed to exactly n entries because the estimator divides by x.length.
 		double[] x = new double[n];
-		double[] y = (double[]) null;
+		double[] y = null;
 		if (yValue > 0) y = new double[n];
     	for(int i=0;i< n;i++){
 			x[i] = xx[i];

@@ -13,12 +13,12 @@ public class NumericKernel {
 		}
 		// Points at or beyond start + m*dd + h lie more than h past every grid point, so skipping
 		// them changes no result.
-		double rz = start; rz = rz + (double) m * dd + h;
+		double rz = start; rz = rz + m * dd + h;
 		int n = x.length;
 		for(int i=0;i< n;i++){ // für jedes x
 			if(x[i] < rz){
 					for(int j=0; j<m; j++){ // for each x, for each m
-						double r = start; r = r + (double) j * dd;
+						double r = start; r = r + j * dd;
 						double t = Math.abs(r - x[i]);
 						if(t <= h){ // in bald sphere
 							double rh = calcKernel(0, t, h);
@@ -41,12 +41,12 @@ public class NumericKernel {
 			g[i] = 0.0;
 			k[i] = 0.0;
 		}
-		double rz = start; rz = rz + (double) m * dd + h;
+		double rz = start; rz = rz + m * dd + h;
 		int n = x.length;
 		for(int i=0;i< n;i++){ // für jedes x
 			if(x[i] < rz){
 					for(int j=0; j<m; j++){ // for each x, for each m
-						double r = start; r = r + (double) j * dd;
+						double r = start; r = r + j * dd;
 						double t = Math.abs(r - x[i]);
 						if(t <= h){ // in bald sphere
 							double rh = calcKernel(0, t, h);
