@@ -250,10 +250,6 @@ public abstract class MarkedPoint2D implements iPoint2D {
 	}
 
 	public int getNumberNeighbours(int sub) {
-		int nb;
-
-		nb = Util.convertMaxNeighbour(maxNeighbour, sub);
-
-		return nb;
+		return Util.convertMaxNeighbour(maxNeighbour, sub);
 	}
 }

@@ -72,7 +72,6 @@ public class RectangularPlot extends Area2D {
             // Trans 0 marks a measured tree; the copies built by constructReflection and
             // constructTranslation carry 1, and removeReflection selects on that flag.
             stree.setTrans(0);
-            tree = (iTree) stree;
         }
         tree.setDBH(Double.parseDouble(words[5]));
         tree.setHeightOrg(Double.parseDouble(words[6]));
@@ -171,10 +170,8 @@ public class RectangularPlot extends Area2D {
 
     @Override
     public double calcEdgeCorrectionSecondOrder(double cx, double cy) {
-        double result = 0.0;
         // Example: 100 x 50 with cx 10 and cy 5 gives 1 / (90 * 45) = 1/4050.
-        result = 1 / ((getXmax() - cx) * (getYmax() - cy));
-        return result;
+        return 1 / ((getXmax() - cx) * (getYmax() - cy));
     }
 
     @Override
@@ -448,20 +445,17 @@ public class RectangularPlot extends Area2D {
 
     @Override
     public void saveDatFile(Parameters parameters, String suffix) {
-        char tab = (char)9; //TAB
+        char tab = '\t';
 
         //save the trees to the dat file
         String filename = parameters.getPathName() + suffix + ".dat";
         //select locale
         Locale locale = parameters.getLocale();
         String message = "";
-        DecimalFormat number = new DecimalFormat();
-        NumberFormat df = NumberFormat.getInstance();
         // A fixed English locale keeps the decimal point independent of the user's locale, which
         // only selects the message bundle; the pattern without a comma also switches off grouping
         // separators.
-        df = NumberFormat.getInstance(new java.util.Locale("en", "UK"));
-        number = (DecimalFormat) df;
+        DecimalFormat number = (DecimalFormat) NumberFormat.getInstance(new Locale("en", "UK"));
         number.applyPattern("#.00000");
         try (BufferedWriter os = new BufferedWriter(new FileWriter(filename))) {
             for (int i = 0; i < this.getTreeListSize(); i++) {//for each tree i
@@ -501,17 +495,14 @@ public class RectangularPlot extends Area2D {
 
     @Override
     public void saveGeoFile(Parameters parameters, String suffix) {
-        char tab = (char)9; //TAB
+        char tab = '\t';
 
         //save the plot geometry to the geo file
         String filename = parameters.getPathName() + suffix + ".geo";
         //select locale
         Locale locale = parameters.getLocale();
         String message = "";
-        DecimalFormat number = new DecimalFormat();
-        NumberFormat df = NumberFormat.getInstance();
-        df = NumberFormat.getInstance(new java.util.Locale("en", "UK"));
-        number = (DecimalFormat) df;
+        DecimalFormat number = (DecimalFormat) NumberFormat.getInstance(new Locale("en", "UK"));
         number.applyPattern("#.00000");
         try (BufferedWriter os = new BufferedWriter(new FileWriter(filename))) {
 

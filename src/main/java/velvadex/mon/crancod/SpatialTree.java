@@ -124,11 +124,11 @@ public final class SpatialTree extends MarkedPoint2D implements iTree, myIterato
 		
 		// Cloning a one-dimensional primitive array copies its elements, so these lists are
 		// independent of the source.
-		help.setAllNeighbours((int[]) this.getAllNeighbours().clone());
-		help.setAllNeighbourOf((int[]) this.getAllNeighbourOf().clone());
-		help.setAllDistances((double[]) this.getAllDistances().clone());
-		help.setAllNeighboursSameSpecies((int[]) this.getAllNeighboursSameSpecies().clone());
-		help.setAllDistancesSameSpecies((double[]) this.getAllDistancesSameSpecies().clone());
+		help.setAllNeighbours(this.getAllNeighbours().clone());
+		help.setAllNeighbourOf(this.getAllNeighbourOf().clone());
+		help.setAllDistances(this.getAllDistances().clone());
+		help.setAllNeighboursSameSpecies(this.getAllNeighboursSameSpecies().clone());
+		help.setAllDistancesSameSpecies(this.getAllDistancesSameSpecies().clone());
 		for (int i=0; i<neighbourDef; i++) {
 			help.setUAI(i, this.getUAI(i));
 		}

@@ -130,9 +130,7 @@ public class Util {
 	}
 
 	public static double ClasstoDBH(double minDBH, int dbhclass, double width) {
-		double dbh = 0.0;
-		dbh = minDBH + dbhclass * width;
-		return dbh;
+		return minDBH + dbhclass * width;
 	}
 
 	public static int MPItoClass(double MPI) {
