@@ -480,23 +480,23 @@ public abstract class Area2D implements myIterator {
 	    return dDeltaNorthing;
 	}
 	
-	public final void setEastingStart(double iEastingStart) {
-	    dEastingStart = iEastingStart;
+	public final void setEastingStart(double dEastingStart) {
+	    this.dEastingStart = dEastingStart;
 	}
-	public final void setEastingEnd(double iEastingEnd) {
-	    dEastingEnd = iEastingEnd;
+	public final void setEastingEnd(double dEastingEnd) {
+	    this.dEastingEnd = dEastingEnd;
 	}	
-	public final void setNorthingStart(double iNorthingStart) {
-	    dNorthingStart = iNorthingStart;
+	public final void setNorthingStart(double dNorthingStart) {
+	    this.dNorthingStart = dNorthingStart;
 	}
-	public final void setNorthingEnd(double iNorthingEnd) {
-	    dNorthingEnd = iNorthingEnd;
+	public final void setNorthingEnd(double dNorthingEnd) {
+	    this.dNorthingEnd = dNorthingEnd;
 	}
-	public final void setDeltaEasting(double iDeltaEasting) {
-	    dDeltaEasting = iDeltaEasting;
+	public final void setDeltaEasting(double dDeltaEasting) {
+	    this.dDeltaEasting = dDeltaEasting;
 	}
-	public final void setDeltaNorthing(double iDeltaNorthing) {
-	    dDeltaNorthing = iDeltaNorthing;
+	public final void setDeltaNorthing(double dDeltaNorthing) {
+	    this.dDeltaNorthing = dDeltaNorthing;
 	}
 	
 	/**
@@ -674,19 +674,16 @@ public abstract class Area2D implements myIterator {
 						stree.setRepFactor(j, k, rep);
 					}
 				}
-				tree = stree;
 			}
 		}
 	}
 
 	public iTree createTree(int maxST, int maxB) {
-		iTree tree = new SpatialTree(maxST, maxB);
-		return tree;
+		return new SpatialTree(maxST, maxB);
 	}
 
 	public iTree createTree() {
-		iTree tree = new NonSpatialTree();
-		return tree;
+		return new NonSpatialTree();
 	}
 	
 	public abstract double distanceEdge(SpatialTree tree1);
@@ -954,18 +951,18 @@ public abstract class Area2D implements myIterator {
 	}
 
 	/**
-	 * Rebuilds the same distance and neighbour slots as findNeighbours, for dummy slots. It
-	 * returns the smallest distance to the dummy-th nearest neighbour over all trees; for example,
-	 * dummy = 1 yields the shortest nearest-neighbour distance in the plot. It overwrites the
+	 * Rebuilds the same distance and neighbour slots as findNeighbours, for the first neighbours
+	 * slots. It returns the smallest distance to the neighbours-th nearest neighbour over all trees;
+	 * for example, neighbours = 1 yields the shortest nearest-neighbour distance in the plot. It overwrites the
 	 * slots findNeighbours filled, so findNeighbours must run again before any index that reads
 	 * them.
 	 */
-	public double calcHardcoreDistance(int dummy, int edgeCorrection) {
+	public double calcHardcoreDistance(int neighbours, int edgeCorrection) {
 		double d = 0;
 		int k = 0;
 		
 		for (int i = 0; i < TreeList.size(); i++) {
-			for (int z = 0; z < dummy; z++) {
+			for (int z = 0; z < neighbours; z++) {
 				SpatialTree treei = (SpatialTree) TreeList.get(i);
 				treei.setDistance(1.7E+20, z);
 				treei.setNeighbour(0, z);
@@ -980,7 +977,7 @@ public abstract class Area2D implements myIterator {
 
 				boolean abort = false;
 
-				k = dummy - 1;
+				k = neighbours - 1;
 				while (!abort) {
 					if (k == -1) {
 						abort = true;
@@ -991,8 +988,8 @@ public abstract class Area2D implements myIterator {
 					}
 				}
 
-				if (k < (dummy - 1)) {
-					for (int z = dummy - 1; z > k + 1; z--) {
+				if (k < (neighbours - 1)) {
+					for (int z = neighbours - 1; z > k + 1; z--) {
 						treei.setDistance(treei.getDistance(z - 1), z);
 						treei.setNeighbour(treei.getNeighbour(z - 1), z);
 					}
@@ -1001,7 +998,7 @@ public abstract class Area2D implements myIterator {
 				}
 
 				abort = false;
-				k = dummy - 1;
+				k = neighbours - 1;
 				while (!abort) {
 					if (k == -1) {
 						abort = true;
@@ -1012,8 +1009,8 @@ public abstract class Area2D implements myIterator {
 					}
 				}
 
-				if (k < (dummy - 1)) {
-					for (int z = dummy - 1; z > k + 1; z--) {
+				if (k < (neighbours - 1)) {
+					for (int z = neighbours - 1; z > k + 1; z--) {
 						treej.setDistance(treej.getDistance(z - 1), z);
 						treej.setNeighbour(treej.getNeighbour(z - 1), z);
 					}
@@ -1023,12 +1020,12 @@ public abstract class Area2D implements myIterator {
 			}
 		}
 
-		// An empty plot, or one where no tree has a dummy-th neighbour, returns the sentinel
+		// An empty plot, or one where no tree has a neighbours-th neighbour, returns the sentinel
 		// 1.7E+20.
 		double minDist = 1.7E+20;
 		for (int i = 0; i < TreeList.size(); i++) {
 			SpatialTree treei = (SpatialTree) TreeList.get(i);
-		    minDist = Math.min(treei.getDistance(dummy-1), minDist); 
+		    minDist = Math.min(treei.getDistance(neighbours-1), minDist); 
 		}
 		return minDist;
 	}
@@ -1275,7 +1272,7 @@ public abstract class Area2D implements myIterator {
 		}
 
 		if (param.getStandardAngle() > 0) {
-			standardAngle = (double) param.getStandardAngle();
+			standardAngle = param.getStandardAngle();
 		} else {
 			// Integer division happens before widening. Four neighbours give 400 / 5 = 80 gon; six
 			// give 400 / 7 = 57, not 57.14.
@@ -1284,7 +1281,7 @@ public abstract class Area2D implements myIterator {
 
 		// The tolerance is scaled by 100 over the standard angle. A tolerance of 5 with a standard
 		// angle of 80 gives 6.25 gon, so the threshold is 73.75.
-		double tolerance = ((double) param.getTolerance() / standardAngle) * 100;
+		double tolerance = (param.getTolerance() / standardAngle) * 100;
 
 		for (int i = 0; i < param.getNeighbourPosition() - 1; i++) {
 			int k = i + 1;
@@ -1304,7 +1301,7 @@ public abstract class Area2D implements myIterator {
 
 		wm += w[0][param.getNeighbourPosition() - 1];
 		// Divides by the neighbour count, which equals the number of gaps checked.
-		wm = wm / (double) param.getNeighbourPosition();
+		wm = wm / param.getNeighbourPosition();
 
 		return wm;
 	}
@@ -1919,7 +1916,7 @@ public abstract class Area2D implements myIterator {
 			found = TreeList.size() > 0;
 		} else {
 			while ((i < TreeList.size()) && !found) {
-				iTree tree = (iTree) TreeList.get(i);
+				iTree tree = TreeList.get(i);
 				if (tree.getSpecies() == species) {
 					found = true;
 				} else {

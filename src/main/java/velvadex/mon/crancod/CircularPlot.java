@@ -32,14 +32,14 @@ public class CircularPlot extends Area2D {
 	public double getBAF() { return BAF; }
 	
 	@Override
-	public void readTree(Parameters param, String[] Words, int dummy){
+	public void readTree(Parameters param, String[] Words, int dimension){
 		// Only mode 1 parses azimuth and distance, but Words needs 7 entries in every mode because
 		// DBH and height come from columns 5 and 6.
 		boolean spatial = param.getAnalysisMode() == 1;
 		
 		iTree tree;
         if (spatial)
-			tree = (SpatialTree) createTree(dummy, param.getDefNeighbourSpec()+1); // n pairwise distance classes, index numbers from 0 to n.
+			tree = (SpatialTree) createTree(dimension, param.getDefNeighbourSpec()+1); // n pairwise distance classes, index numbers from 0 to n.
         else
 			tree = (NonSpatialTree) createTree();
         /*
@@ -65,7 +65,6 @@ public class CircularPlot extends Area2D {
 			stree.setX(poldistance * Math.sin(azimuth * Math.PI/180) / 100); // (cm->m)
 			stree.setY(poldistance * Math.cos(azimuth * Math.PI/180) / 100); // (cm->m)
 			stree.setTrans(0);
-			tree = stree;
 		}
         tree.setDBH(Double.parseDouble(Words[5]));
 		tree.setHeightOrg(Double.parseDouble(Words[6]));
@@ -126,8 +125,7 @@ public class CircularPlot extends Area2D {
 	@Override
 	public double distanceEdge(SpatialTree tree){
 		// Polar distance is stored in cm, the radius in m.
-		double distxy_edge = this.radius - (tree.getPolDistance()/100);
-		return distxy_edge;
+		return this.radius - (tree.getPolDistance()/100);
 	}
 	
 	@Override
@@ -177,7 +175,7 @@ public class CircularPlot extends Area2D {
 	
 	// wrapped numeric functions
 	@Override
-	public double euklid(int param, double x1, double y1, double x2, double y2){
+	public double euklid(int mode, double x1, double y1, double x2, double y2){
 		return Numeric.euklid(x1, y1, x2, y2);	
 	}
 	@Override
@@ -197,10 +195,7 @@ public class CircularPlot extends Area2D {
 		Locale locale = param.getLocale();
 		String dummy = "";
 
-		DecimalFormat number = new DecimalFormat(); 
-		NumberFormat nf = NumberFormat.getInstance();
-	 		  nf = NumberFormat.getInstance(new Locale("en", "UK"));
-	 		  number = (DecimalFormat) nf;
+		DecimalFormat number = (DecimalFormat) NumberFormat.getInstance(new Locale("en", "UK"));
 	 		  // The pattern requires no integer digit, so values below 1 lose the leading zero:
 	 		  // 0.5 with two decimals prints as .50.
 	 		  number.applyPattern("#.00000");
@@ -244,10 +239,7 @@ public class CircularPlot extends Area2D {
 		Locale locale = param.getLocale();
 		String dummy = "";
 
-		DecimalFormat number = new DecimalFormat(); 
-		NumberFormat nf = NumberFormat.getInstance();
-	 		  nf = NumberFormat.getInstance(new Locale("en", "UK"));
-	 		  number = (DecimalFormat) nf;
+		DecimalFormat number = (DecimalFormat) NumberFormat.getInstance(new Locale("en", "UK"));
 	 		  number.applyPattern("#.00000");
 		
 		try (BufferedWriter os = new BufferedWriter(new FileWriter(filename))) {

@@ -18,12 +18,13 @@ public class NonSpatialTree implements iTree, myIterator {
 	 * Index.
 	 */
 	private int index = 0;
-	/** Species code. */
+	/** Diameter at breast height. */
 	private double dbh = 0.0;
 	/** Original height of the tree. */
 	private double heightorg = 0.0;
 	/** Estimated height of the tree. */
 	private double heightest = 0.0;
+	/** Species code. */
 	private int species = 0;
 
 	/**

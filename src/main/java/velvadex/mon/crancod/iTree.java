@@ -10,12 +10,9 @@ public interface iTree {
 
 	public int getTreeNumber();
 
-	/**
-	 * The setter's arguments are named species1 and size, the getter's species and n.
-	 */
-	public void setRepFactor(int species1, int size, double value);
+	public void setRepFactor(int i, int neighbourDef, double value);
 
-	public double getRepFactor(int species, int n);
+	public double getRepFactor(int i, int neighbourDef);
 
 	public void setSpecies(int species);
 
