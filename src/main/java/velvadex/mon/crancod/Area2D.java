@@ -1963,9 +1963,9 @@ public abstract class Area2D implements myIterator {
 
 	public abstract void initialisePlotForScreenMap();
 
-	public abstract void saveDatFile(Parameters param, String fileName);
+	public abstract void saveDatFile(Parameters param, String suffix);
 
-	public abstract void saveGeoFile(Parameters param, String fileName);
+	public abstract void saveGeoFile(Parameters param, String suffix);
 	
 	public abstract double calcEdgeCorrectionSecondOrder(double cx, double cy);
 	
@@ -2327,8 +2327,8 @@ public abstract class Area2D implements myIterator {
 
 	}
 
-	public void writeCorrelationFunctions(Parameters param, String fileName) {
-		corrAnalyser.writeCorrelationFunctions(param, fileName);
+	public void writeCorrelationFunctions(Parameters param, String suffix) {
+		corrAnalyser.writeCorrelationFunctions(param, suffix);
 	}
 
 	public abstract double calculateD0(double d0, double x, double y);
@@ -2706,8 +2706,8 @@ public abstract class Area2D implements myIterator {
 		corrAnalyser.setM33(m33);
 	}
 
-	public void writeDijFunctions(Parameters param, String fileName) {
-		corrAnalyser.writeDijFunctions(param, fileName);
+	public void writeDijFunctions(Parameters param, String suffix) {
+		corrAnalyser.writeDijFunctions(param, suffix);
 	}
 
 	
