@@ -1106,7 +1106,7 @@ public class Statistics
     double[][][] testDistr = transformExternalToInternalDistribution(block.cloneMing1Distribution(), convertedMaxNeighbour2, classx, classx, xblock.getSpeciesList());
     // Array clone copies only the outer level. The inner rows are the true distribution's own and
     // are only read here.
-    double[][][] orgDistr = (double[][][])trueMing1Distribution.clone();
+    double[][][] orgDistr = trueMing1Distribution.clone();
     
     for (int spc = 0; spc < SpeciesList.length; spc++) {
       int spcIndex = Util.ExtSpeciesToIntSpecies(SpeciesList[spc], xblock.getSpeciesList());
@@ -1161,7 +1161,7 @@ public class Statistics
     }
 
     double[][][] testDistr = transformExternalToInternalDistribution(block.cloneMDIdistribution(), convertedMaxNeighbour2, classx, classx, xblock.getSpeciesList());
-    double[][][] orgDistr = (double[][][])trueMDIdistribution.clone();
+    double[][][] orgDistr = trueMDIdistribution.clone();
     for (int spc = 0; spc < SpeciesList.length; spc++) {
       int spcIndex = Util.ExtSpeciesToIntSpecies(SpeciesList[spc], xblock.getSpeciesList());
       if (spcIndex > -1)
@@ -1202,7 +1202,7 @@ public class Statistics
 	int maxNeighbour = samParam.getMaxNeighbour(); 
     int convertedMaxNeighbour = Util.convertMaxNeighbour(maxNeighbour,0);
     double[][][] testDistr = transformExternalToInternalDistribution(block.cloneTDDistribution(), convertedMaxNeighbour, Util.getTDclassSize(), Util.getTDclassSize(), xblock.getSpeciesList());
-    double[][][] orgDistr = (double[][][])trueTDDistribution.clone();
+    double[][][] orgDistr = trueTDDistribution.clone();
     double[][][] xDevTD1Dist = new double[SpeciesList.length][convertedMaxNeighbour][numberDeviationMeasures];
     
     for (int spc = 0; spc < SpeciesList.length; spc++) {
@@ -1252,7 +1252,7 @@ public class Statistics
     int convertedMaxNeighbour2 = Util.convertMaxNeighbour(maxNeighbour,2);
     int classx = trueDomDistribution[0][0].length;
     double[][][] testDistr = transformExternalToInternalDistribution(block.cloneDomDistribution(), convertedMaxNeighbour2, classx, classx, xblock.getSpeciesList());
-    double[][][] orgDistr = (double[][][])trueDomDistribution.clone();
+    double[][][] orgDistr = trueDomDistribution.clone();
     double[][][] xDevDomDist = new double[SpeciesList.length][convertedMaxNeighbour2][numberDeviationMeasures];
     
     for (int spc = 0; spc < SpeciesList.length; spc++) {
@@ -1303,7 +1303,7 @@ public class Statistics
 	int maxNeighbour = samParam.getMaxNeighbour(); 
     int convertedMaxNeighbour1 = Util.convertMaxNeighbour(maxNeighbour,1);
     double[][][] testDistr = transformExternalToInternalDistribution(block.cloneTDMeanDistribution(), convertedMaxNeighbour1, Util.getTDclassSize(), Util.getTDclassSize(), xblock.getSpeciesList());
-    double[][][] orgDistr = (double[][][])trueTDMeanDistribution.clone();
+    double[][][] orgDistr = trueTDMeanDistribution.clone();
     double[][][] xDevTDMeanDist = new double[SpeciesList.length][convertedMaxNeighbour1][numberDeviationMeasures];
     
     for (int spc = 0; spc < SpeciesList.length; spc++) {
@@ -1354,7 +1354,7 @@ public class Statistics
     // The output keeps the true class count. The replicate contributes only its own
     // getDistDistributionSize classes, and any further true classes are compared against zeros.
     double[][][] testDistr = transformExternalToInternalDistribution(block.cloneDistDistribution(), convertedMaxNeighbour, trueDistDistribution[0][(convertedMaxNeighbour - 1)].length, block.getDistDistributionSize(convertedMaxNeighbour),xblock.getSpeciesList());        
-    double[][][] orgDistr = (double[][][])trueDistDistribution.clone();
+    double[][][] orgDistr = trueDistDistribution.clone();
     double[][][] xDevDistanceDist = new double[SpeciesList.length][convertedMaxNeighbour][numberDeviationMeasures];        
     
     for (int spc = 0; spc < SpeciesList.length; spc++) {
@@ -1404,7 +1404,7 @@ public class Statistics
     double[] deviation;
 
     double[][] testDistr = transformExternalToInternalDistribution(block.cloneDBH_distribution(), trueDbh_distribution[0].length, block.getDBHdistributionSize(0), block.getSpeciesList());
-    double[][] orgDistr = (double[][])trueDbh_distribution.clone();
+    double[][] orgDistr = trueDbh_distribution.clone();
     
     for (int spc = 0; spc < SpeciesList.length; spc++) {
       int spcIndex = Util.ExtSpeciesToIntSpecies(SpeciesList[spc], block.getSpeciesList());
@@ -1602,10 +1602,7 @@ public class Statistics
           tab + "Tree Numbers");
       }
       os.newLine();
-      DecimalFormat number = new DecimalFormat();
-      NumberFormat df = NumberFormat.getInstance();
-      df = NumberFormat.getInstance(new Locale("en", "UK"));
-      number = (DecimalFormat)df;
+      DecimalFormat number = (DecimalFormat) NumberFormat.getInstance(new Locale("en", "UK"));
       // Seven decimals and a point separator whatever the user's locale. There is no leading zero,
       // so 0.25 prints as ".2500000". The cast expects NumberFormat.getInstance to return a
       // DecimalFormat; otherwise the ClassCastException reaches the catch below.
@@ -1955,10 +1952,7 @@ public class Statistics
         tab + "Grid" + 
         tab + "Tree Numbers");
 	  os.newLine();
-      DecimalFormat number = new DecimalFormat();
-      NumberFormat df = NumberFormat.getInstance();
-      df = NumberFormat.getInstance(new Locale("en", "UK"));
-      number = (DecimalFormat)df;
+      DecimalFormat number = (DecimalFormat) NumberFormat.getInstance(new Locale("en", "UK"));
       number.applyPattern("#.0000000");
       int maxNeighbour = samParam.getMaxNeighbour(); 
       int convertedMaxNeighbour  = Util.convertMaxNeighbour(maxNeighbour,0);
@@ -2596,10 +2590,7 @@ public class Statistics
     String dummy1 = "";
 
     Locale locale = param.getLocale();
-    DecimalFormat number = new DecimalFormat();
-    NumberFormat df = NumberFormat.getInstance();
-    df = NumberFormat.getInstance(new Locale("en", "UK"));
-    number = (DecimalFormat)df;
+    DecimalFormat number = (DecimalFormat) NumberFormat.getInstance(new Locale("en", "UK"));
     number.applyPattern("#.000000");
     number.setMaximumFractionDigits(6);
     number.setMinimumFractionDigits(6);
@@ -2837,10 +2828,7 @@ public class Statistics
     String dummy1 = "";
 
     Locale locale = param.getLocale();
-    DecimalFormat number = new DecimalFormat();
-    NumberFormat df = NumberFormat.getInstance();
-    df = NumberFormat.getInstance(new Locale("en", "UK"));
-    number = (DecimalFormat)df;
+    DecimalFormat number = (DecimalFormat) NumberFormat.getInstance(new Locale("en", "UK"));
     number.applyPattern("#.000000");
     number.setMaximumFractionDigits(6);
     number.setMinimumFractionDigits(6);
@@ -2921,8 +2909,8 @@ public class Statistics
     return minDistance[i];
   }
 
-  public void notifyObservers(String n, boolean red) {
-    observable.notifyObservers(n, red);
+  public void notifyObservers(String text, boolean red) {
+    observable.notifyObservers(text, red);
   }
 
   public void registerObserver(Observer o) {

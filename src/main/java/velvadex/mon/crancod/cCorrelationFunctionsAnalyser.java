@@ -100,7 +100,7 @@ public void setSpeciesList( int value[] )
 {
 	// Stores a copy, so later changes to the caller's array do not reach this analyser. A null
 	// argument throws NullPointerException here.
-	SpeciesList = (int[])value.clone();
+	SpeciesList = value.clone();
 }
 
 /**
@@ -111,7 +111,7 @@ public void setSpeciesList( int value[] )
 public void setSpeciesFreq(  int value[] )
 {
 	// Stores a copy under the same rule as setSpeciesList.
-	SpeciesFreq = (int[])value.clone();
+	SpeciesFreq = value.clone();
 }
 
 /**
@@ -1218,13 +1218,10 @@ public void writeCorrelationFunctions( Parameters param, String suffix )
 	String filename = param.getPathName() + "_corr_" + suffix + ".out";
 	String dummy1 = "";
 	Locale locale = param.getLocale();
-	DecimalFormat number = new DecimalFormat();
-	NumberFormat df = NumberFormat.getInstance();
 	// Numbers always use '.' as the decimal separator, whatever param.getLocale() returns. That
 	// locale only selects the resource messages. The cast relies on NumberFormat.getInstance
 	// returning a DecimalFormat.
-	df = NumberFormat.getInstance(new Locale("en", "UK"));
-	number = (DecimalFormat)df;
+	DecimalFormat number = (DecimalFormat) NumberFormat.getInstance(new Locale("en", "UK"));
 	// Values get exactly six fraction digits and no grouping. With "#" the integer part may be
 	// empty, so 0.25 prints as ".250000" and 12.5 as "12.500000".
 	number.applyPattern("#.000000");
@@ -1448,10 +1445,7 @@ public void writeDijFunctions( Parameters param, String suffix )
 	String filename = param.getPathName() + "_dij_" + suffix + ".out";
 	String dummy1 = "";
 	Locale locale = param.getLocale();
-	DecimalFormat number = new DecimalFormat();
-	NumberFormat df = NumberFormat.getInstance();
-	df = NumberFormat.getInstance(new Locale("en", "UK"));
-	number = (DecimalFormat)df;
+	DecimalFormat number = (DecimalFormat) NumberFormat.getInstance(new Locale("en", "UK"));
 	number.applyPattern("#.000000");
 	number.setMaximumFractionDigits(6);
 	number.setMinimumFractionDigits(6);
@@ -1588,10 +1582,10 @@ public void writeDijFunctions( Parameters param, String suffix )
 		notifyObservers(dummy1  + "\n", true);
 	} 
 }
-public void notifyObservers(String n, boolean red)
+public void notifyObservers(String text, boolean red)
 {
 	// The red flag is true only for the failure messages of the write methods.
-	observable.notifyObservers(n, red);
+	observable.notifyObservers(text, red);
 }
 public void registerObserver(Observer o) { 
         observable.registerObserver(o);

@@ -95,7 +95,7 @@ public class cNonSpatialAnalyser implements iNonSpatialAnalyser
      */
     public double[] cloneSPH ()
     {
-        return (double[]) SPH.clone();
+        return SPH.clone();
     }
     
     public void setSPH (int species, double value)
@@ -267,12 +267,12 @@ public class cNonSpatialAnalyser implements iNonSpatialAnalyser
      */
     public double[][] cloneDBH_distribution()
     {
-        return (double[][]) dbh_distribution.clone();
+        return dbh_distribution.clone();
     }
 
     public void setSpeciesList(int[] speciesList)
     {
-        SpeciesList=(int[]) speciesList.clone();
+        SpeciesList=speciesList.clone();
     }
 
     public double getDg (int species)
@@ -433,7 +433,7 @@ public class cNonSpatialAnalyser implements iNonSpatialAnalyser
     public void characteriseInputData(Parameters param, TreeMap mapSpeciesCodings)
     {
         // Character 9 is a tab.
-        char tab = 9;
+        char tab = '\t';
         String dummy = "";
         notifyObservers("\n",false);
         Locale locale = param.getLocale();
@@ -659,7 +659,7 @@ public class cNonSpatialAnalyser implements iNonSpatialAnalyser
             // Every tree is scanned once per stem row, so cost grows with rows × trees.
             for (int j=0;j<treeList.size();j++)
             {
-                tree=(iTree) treeList.get(j);
+                tree=treeList.get(j);
                 int classx = (int) floor(tree.getDBH());
 
                 if (classx == i+minDbhclass)
@@ -699,7 +699,7 @@ public class cNonSpatialAnalyser implements iNonSpatialAnalyser
 
             for (int j=0;j<classList.size();j++)
             {
-                NonSpatialTree ytree = (NonSpatialTree) classList.get(j);
+                NonSpatialTree ytree = classList.get(j);
 
                 if (speciesSpecific)
                 {
@@ -1027,7 +1027,7 @@ public class cNonSpatialAnalyser implements iNonSpatialAnalyser
         // Walks the ascending list from the thickest tree down; z-- > 0 visits size−1 … 0.
         for (int z=DBHList.size();z-->0;)
         {
-            tree=(iTree) DBHList.get(z);
+            tree=DBHList.get(z);
             int species = Util.ExtSpeciesToIntSpecies(tree.getSpecies(), xSpeciesList);   // Absolute position in SpeciesList
             double rep = 0.0;
             if (d100Counter[0] < 100)
@@ -1542,8 +1542,8 @@ public class cNonSpatialAnalyser implements iNonSpatialAnalyser
      */
     public void copyHeightTreesAndR2 (int [] xheighttrees, double [] xr2)
     {
-        heighttrees=(int[]) xheighttrees.clone(); // Number of trees used for the regression analysis
-        r2=(double[]) xr2.clone();           // R²
+        heighttrees=xheighttrees.clone(); // Number of trees used for the regression analysis
+        r2=xr2.clone();           // R²
     }
 
     public boolean evaluateHeightRegressionQuality()
@@ -1613,13 +1613,10 @@ public class cNonSpatialAnalyser implements iNonSpatialAnalyser
     public String returnHeightRegressionEquation(int choice, int species)
     {
         String line ="";
-        char tab = 9;
-        DecimalFormat number = new DecimalFormat();
-        NumberFormat df = NumberFormat.getInstance();
+        char tab = '\t';
         // The language "en" alone fixes "." as the decimal separator, whatever the user locale;
         // the pattern gives five decimals.
-        df = NumberFormat.getInstance(new Locale("en", "UK")); // Always use "en" for the formatting so that "." is the decimal separator
-        number = (DecimalFormat) df;
+        DecimalFormat number = (DecimalFormat) NumberFormat.getInstance(new Locale("en", "UK")); // Always use "en" for the formatting so that "." is the decimal separator
         number.applyPattern("#.00000");
           
         switch (choice)
@@ -1713,13 +1710,9 @@ public class cNonSpatialAnalyser implements iNonSpatialAnalyser
         // and the DBH distribution to the stratum file
         // ---------------------------------------------------------------------------------------------------
 
-        char tab = 9;
+        char tab = '\t';
         String sTreeSpecies = "-";
-        DecimalFormat number = new DecimalFormat();
-        
-        NumberFormat df = NumberFormat.getInstance();
-        df = NumberFormat.getInstance(new Locale("en", "UK")); // Always use "en" for the formatting so that "." is the decimal separator
-        number = (DecimalFormat) df;
+        DecimalFormat number = (DecimalFormat) NumberFormat.getInstance(new Locale("en", "UK")); // Always use "en" for the formatting so that "." is the decimal separator
 
         number.applyPattern("#.00000");
 

@@ -1509,7 +1509,7 @@ public class cSpatialAnalyser implements iSpatialAnalyser
 		// every lower tree in a single pass.
 		for (i = 1; i < endLoop; i++)
 		{
-			iTree tree = (iTree) (DBHList.get(i - 1));
+			iTree tree = DBHList.get(i - 1);
 			help_r[i] = help_r[i - 1] + tree.getDiffValue(suffix);
 		}
 		// help_s[i] is the sum of 1/value over all trees sorted after tree i, filled from the top
@@ -1518,7 +1518,7 @@ public class cSpatialAnalyser implements iSpatialAnalyser
 		// every higher tree.
 		for (i = 0; i < endLoop - 1; i++)
 		{
-			iTree tree = (iTree) (DBHList.get(endLoop - 1 - i));
+			iTree tree = DBHList.get(endLoop - 1 - i);
 			help_s[endLoop - 2 - i] = help_s[endLoop - 1 - i] + 1.0 / tree.getDiffValue(suffix);
 		}
 
@@ -1560,7 +1560,7 @@ public class cSpatialAnalyser implements iSpatialAnalyser
 		// counted once from its larger member.
 		for (i = 0; i < endLoop; i++)
 		{ // run of all trees
-			iTree tree = (iTree) (DBHList.get(i));
+			iTree tree = DBHList.get(i);
 			dummy = help_r[i] / tree.getDiffValue(suffix);
 			double dummy2 = help_s[i] * tree.getDiffValue(suffix);
 			if (suffix == "d")
@@ -2254,11 +2254,8 @@ public class cSpatialAnalyser implements iSpatialAnalyser
 		// The file name is the configured path followed by "_tree_", the suffix and ".out"; an
 		// existing file is overwritten.
 		String filename = param.getPathName() + "_tree_" + suffix + ".out";
-		DecimalFormat number = new DecimalFormat();
-		NumberFormat df = NumberFormat.getInstance();
 		// An English locale fixes '.' as decimal separator whatever the user's locale.
-		df = NumberFormat.getInstance(new Locale("en", "UK"));
-		number = (DecimalFormat) df;
+		DecimalFormat number = (DecimalFormat) NumberFormat.getInstance(new Locale("en", "UK"));
 		// "#.00000" prints five decimals with no leading zero for values below 1: 0.5 prints as
 		// ".50000".
 		number.applyPattern("#.00000");
@@ -2401,10 +2398,7 @@ public class cSpatialAnalyser implements iSpatialAnalyser
 		String filename = param.getPathName() + suffix + ".geo";
 		Locale locale = param.getLocale();
 		String dummy1 = "";
-		DecimalFormat number = new DecimalFormat();
-		NumberFormat df = NumberFormat.getInstance();
-		df = NumberFormat.getInstance(new Locale("en", "UK"));
-		number = (DecimalFormat) df;
+		DecimalFormat number = (DecimalFormat) NumberFormat.getInstance(new Locale("en", "UK"));
 		number.applyPattern("#.00000");
 		try (BufferedWriter os = new BufferedWriter(new FileWriter(filename)))
 		{
@@ -2458,10 +2452,7 @@ public class cSpatialAnalyser implements iSpatialAnalyser
 		String filename = param.getPathName() + suffix + ".dat";
 		Locale locale = param.getLocale();
 		String dummy1 = "";
-		DecimalFormat number = new DecimalFormat();
-		NumberFormat df = NumberFormat.getInstance();
-		df = NumberFormat.getInstance(new Locale("en", "UK"));
-		number = (DecimalFormat) df;
+		DecimalFormat number = (DecimalFormat) NumberFormat.getInstance(new Locale("en", "UK"));
 		number.applyPattern("#.00000");
 		try
 		{
@@ -2522,10 +2513,7 @@ public class cSpatialAnalyser implements iSpatialAnalyser
 		String filename = param.getPathName() + suffix + ".ezn";
 		Locale locale = param.getLocale();
 		String dummy1 = "";
-		DecimalFormat number = new DecimalFormat();
-		NumberFormat df = NumberFormat.getInstance();
-		df = NumberFormat.getInstance(new Locale("en", "UK"));
-		number = (DecimalFormat) df;
+		DecimalFormat number = (DecimalFormat) NumberFormat.getInstance(new Locale("en", "UK"));
 		number.applyPattern("#.00000");
 		String tag = "";
 
@@ -2657,10 +2645,7 @@ public class cSpatialAnalyser implements iSpatialAnalyser
 	{
 		char tab = '\t';
 		String dummy = "";
-		DecimalFormat number = new DecimalFormat();
-		NumberFormat df = NumberFormat.getInstance();
-		df = NumberFormat.getInstance(new Locale("en", "UK"));
-		number = (DecimalFormat) df;
+		DecimalFormat number = (DecimalFormat) NumberFormat.getInstance(new Locale("en", "UK"));
 		number.applyPattern("#.00000");
 		// write the summary elements
 		// number of species required: 1 + number of species
@@ -3449,9 +3434,9 @@ public class cSpatialAnalyser implements iSpatialAnalyser
 	}
 
 	@Override
-	public void notifyObservers(String n, boolean red)
+	public void notifyObservers(String text, boolean red)
 	{
-		this.observable.notifyObservers(n, red);
+		this.observable.notifyObservers(text, red);
 	}
 
 	@Override
