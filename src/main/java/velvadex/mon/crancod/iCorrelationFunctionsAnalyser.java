@@ -206,9 +206,9 @@ public interface iCorrelationFunctionsAnalyser extends iObservable
 
 	public void initialiseDijFunctions (Parameters param);
 
-	public void writeCorrelationFunctions (Parameters param, String pathName);
+	public void writeCorrelationFunctions (Parameters param, String suffix);
 
-	public void writeDijFunctions (Parameters param, String pathName);
+	public void writeDijFunctions (Parameters param, String suffix);
 
 	/**
 	 * Species list and species frequencies are supplied from outside rather than derived here.

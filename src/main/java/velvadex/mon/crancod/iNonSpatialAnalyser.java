@@ -42,7 +42,7 @@ public interface iNonSpatialAnalyser extends iObservable {
     public int getDBHdistributionSize (int species);
     
 
-    public double getDBHdistributionValue (int species, int classDBH);
+    public double getDBHdistributionValue (int species, int dbhClass);
     
 	
 	public void setSDSpeciesProfile(double standardDeviation);
@@ -105,7 +105,7 @@ public interface iNonSpatialAnalyser extends iObservable {
 	
 	public void analyseInputData (ArrayList<?> plotTrees); 
 
-	public void determinSpecies(boolean[] speciesFlag, int no);
+	public void determinSpecies(boolean[] speciesTemp, int speciesCounter);
 
 	public void characteriseInputData(Parameters param, TreeMap<?, ?> plotList);
 
@@ -115,11 +115,11 @@ public interface iNonSpatialAnalyser extends iObservable {
 
 	public void calcDBHdistribution (ArrayList<?> plotTrees, Parameters param);
 
-	public void initialiseNonSpatials(Parameters param, boolean flag);
+	public void initialiseNonSpatials(Parameters param, boolean withheights);
 
-	public void setNonSpatialsToZero(Parameters param, boolean amplitude);
+	public void setNonSpatialsToZero(Parameters param, boolean withheights);
 
-	public void calcNonSpatials (ArrayList<?> plotTrees, Parameters param, boolean amplitude);
+	public void calcNonSpatials (ArrayList<?> plotTrees, Parameters param, boolean withheights);
 
 	public void initialiseHeightParameters(int size);
 
@@ -132,15 +132,15 @@ public interface iNonSpatialAnalyser extends iObservable {
 	 */
 	public boolean calcHeightRegression (ArrayList<?> plotTrees, Parameters param);
 
-	public double calcHeight(int jj, int species, double dbh);
+	public double calcHeight(int choice, int species, double dbh);
 
 	/**
 	 * Same signature as iSpatialAnalyser.saveStratumFiles, so one type can implement both
 	 * interfaces.
 	 */
-	public void saveStratumFiles (ArrayList<?> plotTrees, Parameters param, boolean plotIsRectangular, String ext, TreeMap<?, ?> plotTreesMap, int plotNumber);
+	public void saveStratumFiles (ArrayList<?> plotTrees, Parameters param, boolean withheights, String ext, TreeMap<?, ?> mapTreeSpecies, int number_plots);
 
-	public void writeNonSpatials(ArrayList pl, Parameters param, BufferedWriter out, boolean plotIsRectangular, TreeMap speciesCharacterists, int plotNumber);
+	public void writeNonSpatials(ArrayList plotTrees, Parameters param, BufferedWriter out, boolean withheights, TreeMap mapTreeSpecies, int number_plots);
 
 	public boolean evaluateHeightRegressionQuality();
 

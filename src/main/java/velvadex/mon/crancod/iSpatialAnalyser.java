@@ -75,10 +75,10 @@ public interface iSpatialAnalyser extends iObservable {
 	/**
 	 * Unlike the other size getters, this one takes an argument.
 	 */
-	public int getDistDistributionSize (int distance);
+	public int getDistDistributionSize (int maxNeighbour);
 	
 
-    public double getTDmeanDistributionValue (int species,int index, int classDBH);
+    public double getTDmeanDistributionValue (int species,int neighbour, int xclass);
     
 
 	/**
@@ -95,7 +95,7 @@ public interface iSpatialAnalyser extends iObservable {
 	
 	public void calcMinglingDistribution (ArrayList<?> plotTrees, Parameters param);
 
-	public void calcMinglingDominance (ArrayList<?> plotTrees, Parameters para);
+	public void calcMinglingDominance (ArrayList<?> plotTrees, Parameters param);
 
 	
 	/**
@@ -118,45 +118,45 @@ public interface iSpatialAnalyser extends iObservable {
     
     public void calcMPIDistribution (ArrayList<?> plotTrees, Parameters param);
     
-   public void saveIndividualTreeFile (ArrayList<?> plotTrees, Parameters param, boolean plotIsRectangular, String ext);
+   public void saveIndividualTreeFile (ArrayList<?> plotTrees, Parameters param, boolean withheights, String ext);
 
    /**
     * Same signature as iNonSpatialAnalyser.saveStratumFiles.
     */
-   public void saveStratumFiles (ArrayList<?> plotTrees, Parameters param, boolean plotIsRectangular, String ext, TreeMap<?, ?> plotTreesMap, int plotNumber);
+   public void saveStratumFiles (ArrayList<?> plotTrees, Parameters param, boolean withheights, String ext, TreeMap<?, ?> mapTreeSpecies, int number_plots);
    
-   public void writeSpatialsTree (Parameters param, BufferedWriter out, boolean plotIsRectangular, TreeMap<?, ?> speciesCharacterists, int plotNumber);
+   public void writeSpatialsTree (Parameters param, BufferedWriter out, boolean withheights, TreeMap<?, ?> mapTreeSpecies, int number_plots);
  
     public int getDomDistributionSize();
 
-    public double getDomDistributionValue (int species,int index, int classDBH);
+    public double getDomDistributionValue (int species,int neighbour, int xclass);
 
-	public double getDistDistributionValue (int species,int index, int classDBH);
+	public double getDistDistributionValue (int species,int neighbour, int xclass);
     
 
-    public double getMinglingDistributionValue(int species,int index, int classDBH);
+    public double getMinglingDistributionValue(int species,int neighbour, int xclass);
     
     
 	public int getMinglingDistributionSize ();
     
     
-    public double getMDIdistributionValue (int species,int index, int classDBH);
+    public double getMDIdistributionValue (int species,int neighbour, int xclass);
     
     
     public int getMDIdistributionSize();
     
 	
-    public double getUAIdistributionValue(int species,int classDBH);
+    public double getUAIdistributionValue(int species,int xclass);
     
     public int getMPIdistributionSize();
     
-    public double getMPIdistributionValue (int species,int index, int classDBH);
+    public double getMPIdistributionValue (int species,int neighbour, int xclass);
 
    
-    public void checkMinusSamplingNeighbourDependent(ArrayList<?> plotTrees, int index,int species, int nHitBins, int m);
+    public void checkMinusSamplingNeighbourDependent(ArrayList<?> plotTrees, int neighbour,int diversity, int edgeCorrection, int neighbourDef);
     
 	
-	public double getTDDistributionValue (int species,int index, int classDBH);
+	public double getTDDistributionValue (int species,int neighbour, int xclass);
     
 	
 	public void calcTreeStruct1 (ArrayList<?> plotTrees, Parameters param);
@@ -167,14 +167,14 @@ public interface iSpatialAnalyser extends iObservable {
 	
 	public void saveGeoFile (ArrayList<?> plotTrees, Parameters param, String ext);
 	
-    public void saveDatFile (ArrayList<?> plotTrees, Parameters param, int plotNumber, String ext);
+    public void saveDatFile (ArrayList<?> plotTrees, Parameters param, int choice, String ext);
 	
-    public void saveEZNfile (ArrayList<?> plotTrees, Parameters param, double tanO2, int opttancnt, String ext);
+    public void saveEZNfile (ArrayList<?> plotTrees, Parameters param, double factor, int choice, String ext);
 
  
 	public void calcMinglingExpectationValues(Parameters param);
 	
 	
-	 public void calcDiffExpectationValues (ArrayList<?> oplt, String ext, Parameters param);
+	 public void calcDiffExpectationValues (ArrayList<?> plotTrees, String ext, Parameters param);
 	    
 }
