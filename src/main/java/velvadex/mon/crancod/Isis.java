@@ -255,12 +255,9 @@ public class Isis {
 		String tab = ", ";
 		String Text = "";
 		String Parameter;
-        DecimalFormat number = new DecimalFormat();
-		NumberFormat df = NumberFormat.getInstance();
 		// Fixed to a decimal point regardless of the user's locale; "#.00" gives 12.5 as "12.50"
 		// and 0.5 as ".50".
-		df = NumberFormat.getInstance(new Locale("en", "UK"));
-		number= (DecimalFormat) df;
+        DecimalFormat number = (DecimalFormat) NumberFormat.getInstance(new Locale("en", "UK"));
 		number.applyPattern("#.00");
 		Locale locale =param.getLocale();
 		try {
@@ -576,7 +573,7 @@ public class Isis {
 	 */
 
 	public Area2D identifySampleTrees(int i, Stratum block) {
-		Point2D point = (Point2D)samplePoints.get(i);
+		Point2D point = samplePoints.get(i);
 		Area2D plot = block.createArea2D(samParam.getSamplingMethod());
 		plot.setNumber(i+1);
 		plot.initialiseTreeList(true, false);
@@ -707,10 +704,7 @@ public class Isis {
 		// e.g. 3.14159 prints as "3.1416".
 		String Parameter = "Parameter" + Integer.toString(code);
 		String Text =  ResourceBundle.getBundle("MyResource",locale).getString(Parameter) + " ";
-        DecimalFormat number = new DecimalFormat();
-		NumberFormat df = NumberFormat.getInstance();
-	 	df = NumberFormat.getInstance(new Locale("en", "UK"));
-		number= (DecimalFormat) df;
+        DecimalFormat number = (DecimalFormat) NumberFormat.getInstance(new Locale("en", "UK"));
 		number.applyPattern("#.0000");
 		Text = Text + number.format(value);
 		Text = Text + ".\n";
@@ -729,7 +723,7 @@ public class Isis {
 	 */
 
 	public void createSamplePlots(Stratum org, ProtocolInternalFrame protocol) {
-	Reconstruction utopia = null;
+	Reconstruction reconstruction = null;
 	maxRadius = 0.0;
 	SpatialTree tree = null;
 	Area2D plot = null;
@@ -826,27 +820,27 @@ public class Isis {
 				// into the mean sample size.
 				t = t + (double) samplePoints.size();
 				if (samParam.getReconstruction()) {
-					utopia = new Reconstruction(param, protocol);
-					utopia.initialiseTreeList(true, true);
+					reconstruction = new Reconstruction(param, protocol);
+					reconstruction.initialiseTreeList(true, true);
 
-					if (utopia.initialise()) {
+					if (reconstruction.initialise()) {
 						if (param.getWriteProtocol()) {
-							utopia.registerObserver(protocol);
-							utopia.registerSpatialAnalyser(protocol);
-							utopia.registerCorrAnalyser(protocol);
+							reconstruction.registerObserver(protocol);
+							reconstruction.registerSpatialAnalyser(protocol);
+							reconstruction.registerCorrAnalyser(protocol);
 						}
 						recoStatistics.transferPopulationStatistics(block, param);
 						dummyRecoStatistics.transferPopulationStatistics(block, param);
 						dummyRecoStatistics.initialiseEstimators();
-						utopia.performSimulatedAnnealing(i, block.getPlotList(), dummyRecoStatistics);
-						recoStatistics.processReplicationValues(utopia.getSpatialAnalyser(),
-							utopia.getNonSpatialAnalyser(), param.getSpeciesForCorrSize()+1);
-						recoStatistics.assessDistributions(utopia.getSpatialAnalyser(), utopia.getNonSpatialAnalyser());
-						totStatistics.processReplicationValues(utopia.getSpatialAnalyser(),
-							utopia.getNonSpatialAnalyser(), param.getSpeciesForCorrSize()+1);
-						totStatistics.assessDistributions(utopia.getSpatialAnalyser(), utopia.getNonSpatialAnalyser());
-						totStatistics.calculateMinMaxCorrelationFunctions(param, utopia.getCorrAnalyser());
-						totStatistics.calculateMinMaxDijFunctions(param, utopia.getCorrAnalyser());
+						reconstruction.performSimulatedAnnealing(i, block.getPlotList(), dummyRecoStatistics);
+						recoStatistics.processReplicationValues(reconstruction.getSpatialAnalyser(),
+							reconstruction.getNonSpatialAnalyser(), param.getSpeciesForCorrSize()+1);
+						recoStatistics.assessDistributions(reconstruction.getSpatialAnalyser(), reconstruction.getNonSpatialAnalyser());
+						totStatistics.processReplicationValues(reconstruction.getSpatialAnalyser(),
+							reconstruction.getNonSpatialAnalyser(), param.getSpeciesForCorrSize()+1);
+						totStatistics.assessDistributions(reconstruction.getSpatialAnalyser(), reconstruction.getNonSpatialAnalyser());
+						totStatistics.calculateMinMaxCorrelationFunctions(param, reconstruction.getCorrAnalyser());
+						totStatistics.calculateMinMaxDijFunctions(param, reconstruction.getCorrAnalyser());
 
 					}
 					else {
@@ -854,9 +848,9 @@ public class Isis {
 						// including the final reconstruction outputs of earlier replications.
 						setReconstruction(false);
 					}
-					utopia.clearTreeList();
-					utopia.deleteAnalysers();
-					utopia = null;
+					reconstruction.clearTreeList();
+					reconstruction.deleteAnalysers();
+					reconstruction = null;
 				}
 				block.clearPlotList();
         block.deleteAnalysers();
@@ -911,8 +905,8 @@ notifyResult(42, meanNumberTrees);
  * 
  */
 
-public void notifyObservers(String n, boolean red) {
-	observable.notifyObservers(n, red);
+public void notifyObservers(String text, boolean red) {
+	observable.notifyObservers(text, red);
 }
 
 /**

@@ -729,8 +729,7 @@ public class Parameters
    {
       String tab = ", ";
       String s = "";          
-      NumberFormat number = NumberFormat.getInstance();
-      number = NumberFormat.getInstance( new Locale ("en", "UK") );
+      NumberFormat number = NumberFormat.getInstance( new Locale ("en", "UK") );
       number.setMaximumFractionDigits( 4 );
       number.setMinimumFractionDigits( 4 );
       
@@ -955,9 +954,9 @@ public class Parameters
    /**
     * red is passed through unchanged; in this class it is true only for XML parser errors.
     */
-   public void notifyObservers( String n, boolean red )
+   public void notifyObservers( String text, boolean red )
    {
-      observable.notifyObservers( n, red );
+      observable.notifyObservers( text, red );
   	}
   
    public void registerObserver( Observer o )

@@ -202,8 +202,7 @@ public class Reconstruction extends RectangularPlot {
   public final void writeReconstructionParameters() {
     String tab = ", ";
     String Text = "";
-    NumberFormat number = NumberFormat.getInstance();
-    number = NumberFormat.getInstance(new Locale("en", "UK"));
+    NumberFormat number = NumberFormat.getInstance(new Locale("en", "UK"));
     number.setMaximumFractionDigits(4);
     number.setMinimumFractionDigits(4);
     Locale locale = param.getLocale();
@@ -311,7 +310,7 @@ public class Reconstruction extends RectangularPlot {
         // trees.
         if (conditional) {
     			//create empty tree-list mit samples
-          treesim = (SpatialTree)tree.copy();  //all tree properties from dbhsim
+          treesim = tree.copy();  //all tree properties from dbhsim
           treesim.setTreeNumber(i);
           treesim.setPlotNumber(repNr);
           treesim.setSimulated(false);
@@ -328,7 +327,7 @@ public class Reconstruction extends RectangularPlot {
           add(treesim);
           i++;  	
        }	 
-       OrgTreeList.add((SpatialTree) tree.copy());
+       OrgTreeList.add(tree.copy());
       }	
     } 
     return OrgTreeList;
@@ -364,7 +363,7 @@ public class Reconstruction extends RectangularPlot {
       // select an original tree by random   
       index = (int) (Numeric.prandom(param) * (double)OrgTreeList.size()); 
       tree = (SpatialTree) OrgTreeList.get(index);
-      treesim = (SpatialTree)tree.copy();  //all tree properties from dbhsim
+      treesim = tree.copy();  //all tree properties from dbhsim
       // adjust tree parameter
       treesim.setTreeNumber(alreadyPlaced+1+i); 
       treesim.setPlotNumber(repNr);
@@ -509,7 +508,7 @@ public int establishPointPatternHardCore(int repNr, ArrayList OrgPlotList) {
         // falls nötig in Plot platzieren
         index = (int) (Numeric.prandom(param) * (double)OrgTreeList.size()); 
         tree = (SpatialTree) OrgTreeList.get(index);   
-        treesim = (SpatialTree)tree.copy(); //all tree properties from dbhsim
+        treesim = tree.copy(); //all tree properties from dbhsim
                 
         // adjust tree parameter
         treesim.setTreeNumber(i+1); 
@@ -702,7 +701,6 @@ public int establishPointPatternHardCore(int repNr, ArrayList OrgPlotList) {
     int ex;
     DecimalFormat number;
     double cofioX, cofioY, u, p;
-    NumberFormat df;
     int simulatedTrees, h, k, j;
     Locale locale;
     String dummy;
@@ -771,7 +769,7 @@ public int establishPointPatternHardCore(int repNr, ArrayList OrgPlotList) {
         // the minimum distance still meets the hard-core distance. Example: E0 = 10, E1 = 12, T =
         // 4 gives p = e^-0.5 ≈ 0.61.
         if (T > 0.0) { //the feasibility of a tree position, based on the probability p=exp((E0-E1)/T)
-           u = (double) Numeric.prandom(param);
+           u = Numeric.prandom(param);
            p = Math.exp((E0 - E1) / T); //Attention: (E0-E1)
            if ((u < p) && (testHardcore >= hardcore)) E0 = E1;
            else { //reset position
@@ -796,10 +794,7 @@ public int establishPointPatternHardCore(int repNr, ArrayList OrgPlotList) {
       System.out.println("Replikation: " + sampleRep + " Iteration: " + (j + 1) + " Baum#: " + tree.getTreeNumber() + " E0: " + E0+" T: "+T+" Hard-Core: "+testHardcore+"("+hardcore+")");
 
   // General protocol
-  number = new DecimalFormat(); // number decimals
-  df = NumberFormat.getInstance();  // English decimals
-  df = NumberFormat.getInstance(new Locale("en", "UK"));
-  number = (DecimalFormat) df;
+  number = (DecimalFormat) NumberFormat.getInstance(new Locale("en", "UK"));
   // The pattern gives five decimals with an optional integer part, for example 0.5 becomes
   // ".50000".
   number.applyPattern("#.00000");
