@@ -39,16 +39,16 @@ public class Process extends RectangularPlot {
     
     public void simulateCoordinates (int choice){
        // Every createTree call below receives the largest of the three neighbour settings.
-       int dummy = Math.max(param.getNeighbourPosition(), param.getNeighbourSpecies());
-          dummy = Math.max(dummy, param.getNeighbourDimension());
+       int dimension = Math.max(param.getNeighbourPosition(), param.getNeighbourSpecies());
+          dimension = Math.max(dimension, param.getNeighbourDimension());
        // 0 ... Poisson Process
        // 1... Independent Matern Hard Core Process
        // 2... Matern Cluster Process
        if (choice == 0){
-          simulatePoissonCoordinates (dummy);
+          simulatePoissonCoordinates (dimension);
        }
        else if (choice == 1){
-          simulateMaternHardCoreCoordinates (dummy);
+          simulateMaternHardCoreCoordinates (dimension);
        }
        else // This is for the case choice = 2!!
        {
@@ -56,21 +56,21 @@ public class Process extends RectangularPlot {
           // Redraws until at least one tree results. The count is passed to the cluster simulation
           // as its mean cluster size.
           while (NTrees<=0){ NTrees=Numeric.poidevStoyan2(my,param);}
-          simulateMaternClusterCoordinates(NTrees, dummy);
+          simulateMaternClusterCoordinates(NTrees, dimension);
        }
     }
     
     /** simulation of homogeneous Poisson process 
      *  */
     
-    public void simulatePoissonCoordinates (int dummy){
+    public void simulatePoissonCoordinates (int dimension){
     	// The expected count is lambda times plot area, e.g. 0.02 * 100 * 100 = 200 trees.
     	int nPts = Numeric.poidevStoyan2(lambda * this.getXmax() * this.getYmax(),param);
     	SpatialTree S;
     	double rep;
     	for (int i = 0; i < nPts; i++)
     	{
-            S = (SpatialTree) this.createTree(dummy, param.getDefNeighbourSpec() +1);
+            S = (SpatialTree) this.createTree(dimension, param.getDefNeighbourSpec() +1);
     		S.setX(this.getXmax() * Numeric.prandom(param));
     		S.setY(this.getYmax() * Numeric.prandom(param));
     		S.setTreeNumber(i+1);
@@ -89,7 +89,7 @@ public class Process extends RectangularPlot {
      *
      */
     
-      public void simulateMaternHardCoreCoordinates (int dummy)
+      public void simulateMaternHardCoreCoordinates (int dimension)
       {
         
           // l starts as the exclusion disc area, pi*hardcore^2. With the defaults that is about
@@ -150,7 +150,7 @@ public class Process extends RectangularPlot {
               if (Hb[i] > 0.5)
                   if (Hx[i]>=0 && Hx[i]<=this.getXmax() && Hy[i]>=0 && Hy[i]<=this.getYmax()){
                       HN= HN +1;
-                      SpatialTree S = (SpatialTree) this.createTree(dummy, param.getDefNeighbourSpec() +1);
+                      SpatialTree S = (SpatialTree) this.createTree(dimension, param.getDefNeighbourSpec() +1);
                       S.setX(Hx[i]);
                       S.setY(Hy[i]);
                       S.setTreeNumber(HN);
@@ -176,7 +176,7 @@ public class Process extends RectangularPlot {
      * 
      **/
     
-     public void simulateMaternClusterCoordinates (double my, int dummy){
+     public void simulateMaternClusterCoordinates (double my, int dimension){
         // Parent intensity is lambda divided by the mean cluster size, so parents times daughters
         // per parent give lambda, e.g. 0.02/6.5 ≈ 0.0031 per square metre.
         double lp = lambda / my;
@@ -228,7 +228,7 @@ public class Process extends RectangularPlot {
                    if (hcx>=0 && hcx<=this.getXmax() && hcy>=0 && hcy<=this.getYmax())
                   {
                    hn=hn+1;
-                   SpatialTree S = (SpatialTree) this.createTree(dummy, param.getDefNeighbourSpec() +1);
+                   SpatialTree S = (SpatialTree) this.createTree(dimension, param.getDefNeighbourSpec() +1);
                    S.setX(hcx);
                    S.setY(hcy);
                    S.setTreeNumber(hn);

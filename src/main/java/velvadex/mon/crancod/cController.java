@@ -254,24 +254,24 @@ public class cController implements iController {
 		block.analyseReplications(param, crancod.getProtocolInternalFrame());
 		crancod.toggleVisualisationVisible(false);
 
-		Reconstruction utopia = new Reconstruction (param, crancod.getProtocolInternalFrame ());
+		Reconstruction reconstruction = new Reconstruction (param, crancod.getProtocolInternalFrame ());
 
-		utopia.initialiseTreeList(true, true);
+		reconstruction.initialiseTreeList(true, true);
 
 		if (param.getWriteProtocol ()) {
-			utopia.registerObserver (crancod.getProtocolInternalFrame ());
-			utopia.registerSpatialAnalyser (crancod.getProtocolInternalFrame ());
-			utopia.registerCorrAnalyser (crancod.getProtocolInternalFrame ());
+			reconstruction.registerObserver (crancod.getProtocolInternalFrame ());
+			reconstruction.registerSpatialAnalyser (crancod.getProtocolInternalFrame ());
+			reconstruction.registerCorrAnalyser (crancod.getProtocolInternalFrame ());
 		}
 
 		// If initialise fails, the block stays analysed but no reconstruction runs.
-		if (utopia.initialise()) {
+		if (reconstruction.initialise()) {
 
 			Locale locale = param.getLocale ();
 			String Text = java.util.ResourceBundle.getBundle ("MyResource", locale).getString ("Reconstruction");
 			Text = Util.writeHeadingProtocolFile (Text);
-			utopia.notifyObservers (Text, false);
-			utopia.writeReconstructionParameters ();
+			reconstruction.notifyObservers (Text, false);
+			reconstruction.writeReconstructionParameters ();
 
 
 
@@ -286,7 +286,7 @@ public class cController implements iController {
 				SpeciesList[i + 1] = param.getSpeciesForCorr(i);
 			}
 
-			int rep = utopia.getReplications();
+			int rep = reconstruction.getReplications();
 			SamplingParameters samParam = new SamplingParameters();
 			samParam.setReplications(rep);
 
@@ -301,9 +301,9 @@ public class cController implements iController {
 
 			for (int i = 0; i < rep; i++) {
 
-				utopia.performSimulatedAnnealing (i, block.getPlotList (), recoStatistics);
+				reconstruction.performSimulatedAnnealing (i, block.getPlotList (), recoStatistics);
 				// Clear the tree list so each replication starts without the previous one's trees.
-				utopia.clearTreeList ();
+				reconstruction.clearTreeList ();
 
 			}
 

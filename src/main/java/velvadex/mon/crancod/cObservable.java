@@ -23,18 +23,18 @@ public class cObservable implements iObservable {
 	    }
 
 
-    public void notifyObservers(String text, boolean flag) 
+    public void notifyObservers(String text, boolean red) 
     {
-	        Iterator what_the_observers_want_or_have_to_do_after_being_interested_in;
+	        Iterator it;
 
-	        what_the_observers_want_or_have_to_do_after_being_interested_in = observers.iterator();
+	        it = observers.iterator();
 
-	        while(what_the_observers_want_or_have_to_do_after_being_interested_in.hasNext()) {
-	        	Observer observer = (Observer) what_the_observers_want_or_have_to_do_after_being_interested_in.next();
+	        while(it.hasNext()) {
+	        	Observer observer = (Observer) it.next();
 	        	
 	        	// setString must come before WriteProtocol so the observer writes the text just
 	        	// passed.
-	        	observer.setString(text, flag);
+	        	observer.setString(text, red);
 	        	observer.WriteProtocol();
 	        }
     }

@@ -24,7 +24,7 @@ public interface iController {
 	
 	void loadConfiguation();
 
-	void refreshLanguage( Parameters p);
+	void refreshLanguage( Parameters param);
 
 	void initialiseRandomNumberGenerator();
 	
@@ -36,7 +36,7 @@ public interface iController {
 
 	boolean readConfigurationFile();
 
-	void registerParameterObservers( ProtocolInternalFrame pip);
+	void registerParameterObservers( ProtocolInternalFrame protocol);
 
 	void writeConfigurationFile();
 

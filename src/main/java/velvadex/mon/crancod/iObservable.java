@@ -6,5 +6,5 @@ public interface iObservable
 	/**
 	 * Implementations pass the text and the flag unchanged to every registered observer.
 	 */
-	public void notifyObservers(String text, boolean drawOrNot);
+	public void notifyObservers(String text, boolean red);
 }
