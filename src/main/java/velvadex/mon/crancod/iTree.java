@@ -40,7 +40,7 @@ public interface iTree {
 	 */
 	public double getHeight();
 
-	public double getDiffValue (String currentSpeciesName);
+	public double getDiffValue (String suffix);
 	
 	public void setReferenceTree (boolean flag);
 	
