@@ -137,11 +137,8 @@ public final class ScreenMap extends JComponent {
     }
 
     public String preparePlotOutput() {
-        DecimalFormat number = new DecimalFormat();
-        NumberFormat df = NumberFormat.getInstance();
         // important: put decimalpoint instead of decimalcomma!
-        df = NumberFormat.getInstance(new Locale("en", "UK"));
-        number = (DecimalFormat) df;
+        DecimalFormat number = (DecimalFormat) NumberFormat.getInstance(new Locale("en", "UK"));
         // "#.00" always prints two decimals but no required leading digit, so 0.5 prints as ".50".
         number.applyPattern("#.00");
 
@@ -198,11 +195,8 @@ public final class ScreenMap extends JComponent {
      * first.
      */
     public String prepareTreeOutput(int index, Parameters param) {
-        DecimalFormat number = new DecimalFormat();
-        NumberFormat df = NumberFormat.getInstance();
         // important: put decimalpoint instead of decimalcomma!
-        df = NumberFormat.getInstance(new Locale("en", "UK"));
-        number = (DecimalFormat) df;
+        DecimalFormat number = (DecimalFormat) NumberFormat.getInstance(new Locale("en", "UK"));
         number.applyPattern("#.00");
 
         SpatialTree tree = (SpatialTree) this.alTreeData.get(index);
@@ -329,14 +323,12 @@ public final class ScreenMap extends JComponent {
 
     public int transformRealXToCanvasX(double x) {
         double dEasting = x - dEastingStart;
-        int iX = (int) Util.round(dEasting * dScale, 0) + this.iBorderHorizontal;
-        return iX;
+        return (int) Util.round(dEasting * dScale, 0) + this.iBorderHorizontal;
     }
 
     public int transformRealYToCanvasY(double y) {
         double dNorthing = dDeltaNorthing - (y - dNorthingStart);
-        int iY = (int) Util.round(dNorthing * dScale, 0) + this.iBorderVertical;
-        return iY;
+        return (int) Util.round(dNorthing * dScale, 0) + this.iBorderVertical;
     }
 
     /**
