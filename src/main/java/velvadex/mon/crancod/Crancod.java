@@ -67,15 +67,15 @@ public final class Crancod extends javax.swing.JFrame {
         jMenuComputations.setText(java.util.ResourceBundle.getBundle(Messages.getString("Crancod.7"),locale).getString(Messages.getString("Crancod.8")));
         jMenuItemAnalyse.setText(java.util.ResourceBundle.getBundle(Messages.getString("Crancod.9"),locale).getString(Messages.getString("Crancod.10")));
         jMenuPoisson.setText(java.util.ResourceBundle.getBundle(Messages.getString("Crancod.11"),locale).getString(Messages.getString("Crancod.12")));
-        jMenuItem3.setText(java.util.ResourceBundle.getBundle(Messages.getString("Crancod.13"),locale).getString(Messages.getString("Crancod.14")));
-        jMenuItem4.setText(java.util.ResourceBundle.getBundle(Messages.getString("Crancod.15"),locale).getString(Messages.getString("Crancod.16")));
-        jMenuItem6.setText(java.util.ResourceBundle.getBundle(Messages.getString("Crancod.17"),locale).getString(Messages.getString("Crancod.18")));
-        jMenuItem2.setText(java.util.ResourceBundle.getBundle(Messages.getString("Crancod.19"),locale).getString(Messages.getString("Crancod.20")));
-        jMenuItem5.setText(java.util.ResourceBundle.getBundle(Messages.getString("Crancod.21"),locale).getString(Messages.getString("Crancod.22")));
-        jMenuItem7.setText(java.util.ResourceBundle.getBundle(Messages.getString("Crancod.23"),locale).getString(Messages.getString("Crancod.24")));
+        jMenuItemPoissonTrueValues.setText(java.util.ResourceBundle.getBundle(Messages.getString("Crancod.13"),locale).getString(Messages.getString("Crancod.14")));
+        jMenuItemHardCoreTrueValues.setText(java.util.ResourceBundle.getBundle(Messages.getString("Crancod.15"),locale).getString(Messages.getString("Crancod.16")));
+        jMenuItemClusterTrueValues.setText(java.util.ResourceBundle.getBundle(Messages.getString("Crancod.17"),locale).getString(Messages.getString("Crancod.18")));
+        jMenuItemPoissonReplications.setText(java.util.ResourceBundle.getBundle(Messages.getString("Crancod.19"),locale).getString(Messages.getString("Crancod.20")));
+        jMenuItemHardCoreReplications.setText(java.util.ResourceBundle.getBundle(Messages.getString("Crancod.21"),locale).getString(Messages.getString("Crancod.22")));
+        jMenuItemClusterReplications.setText(java.util.ResourceBundle.getBundle(Messages.getString("Crancod.23"),locale).getString(Messages.getString("Crancod.24")));
         jMenuVisu.setText(java.util.ResourceBundle.getBundle(Messages.getString("Crancod.25"),locale).getString(Messages.getString("Crancod.26")));
         jMenuHelp.setText(java.util.ResourceBundle.getBundle(Messages.getString("Crancod.27"),locale).getString(Messages.getString("Crancod.28")));
-        jMenuItem1.setText(java.util.ResourceBundle.getBundle(Messages.getString("Crancod.29"),locale).getString(Messages.getString("Crancod.30")));
+        jMenuItemAbout.setText(java.util.ResourceBundle.getBundle(Messages.getString("Crancod.29"),locale).getString(Messages.getString("Crancod.30")));
         jMenuWindow.setText(java.util.ResourceBundle.getBundle(Messages.getString("Crancod.31"),locale).getString(Messages.getString("Crancod.32")));
         jMenuItemProtocol.setText(java.util.ResourceBundle.getBundle(Messages.getString("Crancod.33"),locale).getString(Messages.getString("Crancod.34")));
         jMenuVisualise.setText(java.util.ResourceBundle.getBundle(Messages.getString("Crancod.35"),locale).getString(Messages.getString("Crancod.36")));
@@ -109,21 +109,21 @@ public final class Crancod extends javax.swing.JFrame {
         jMenuItemAnalyse = new javax.swing.JMenuItem();
         jMenuProcesses = new javax.swing.JMenu();
         jMenuPoisson = new javax.swing.JMenu();
-        jMenuItem3 = new javax.swing.JMenuItem();
-        jMenuItem2 = new javax.swing.JMenuItem();
+        jMenuItemPoissonTrueValues = new javax.swing.JMenuItem();
+        jMenuItemPoissonReplications = new javax.swing.JMenuItem();
         jMenuHardCore = new javax.swing.JMenu();
-        jMenuItem4 = new javax.swing.JMenuItem();
-        jMenuItem5 = new javax.swing.JMenuItem();
+        jMenuItemHardCoreTrueValues = new javax.swing.JMenuItem();
+        jMenuItemHardCoreReplications = new javax.swing.JMenuItem();
         jMenuCluster = new javax.swing.JMenu();
-        jMenuItem6 = new javax.swing.JMenuItem();
-        jMenuItem7 = new javax.swing.JMenuItem();
+        jMenuItemClusterTrueValues = new javax.swing.JMenuItem();
+        jMenuItemClusterReplications = new javax.swing.JMenuItem();
         Reconstruct = new javax.swing.JMenu();
         jMenuSimuAnneal = new javax.swing.JMenuItem();
         jMenuItemSampling = new javax.swing.JMenuItem();
         jMenuVisu = new javax.swing.JMenu();
         jMenuVisualise = new javax.swing.JMenuItem();
         jMenuHelp = new javax.swing.JMenu();
-        jMenuItem1 = new javax.swing.JMenuItem();
+        jMenuItemAbout = new javax.swing.JMenuItem();
         jMenuWindow = new javax.swing.JMenu();
         jMenuItemProtocol = new javax.swing.JMenuItem();
 
@@ -207,67 +207,67 @@ public final class Crancod extends javax.swing.JFrame {
 
         jMenuPoisson.setText( Messages.getString("Crancod.56") );
 
-        jMenuItem3.setText( Messages.getString("Crancod.57") );
-        jMenuItem3.addActionListener(new java.awt.event.ActionListener() {
+        jMenuItemPoissonTrueValues.setText( Messages.getString("Crancod.57") );
+        jMenuItemPoissonTrueValues.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
                 PoissonTrueValuesPerformed(evt);
             }
         });
 
-        jMenuPoisson.add(jMenuItem3);
+        jMenuPoisson.add(jMenuItemPoissonTrueValues);
 
-        jMenuItem2.setText( Messages.getString("Crancod.58") );
-        jMenuItem2.addActionListener(new java.awt.event.ActionListener() {
+        jMenuItemPoissonReplications.setText( Messages.getString("Crancod.58") );
+        jMenuItemPoissonReplications.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
                 PoissonReplicationsPerformed(evt);
             }
         });
 
-        jMenuPoisson.add(jMenuItem2);
+        jMenuPoisson.add(jMenuItemPoissonReplications);
 
         jMenuProcesses.add(jMenuPoisson);
 
         jMenuHardCore.setText( Messages.getString("Crancod.59") );
 
-        jMenuItem4.setText( Messages.getString("Crancod.60") );
-        jMenuItem4.addActionListener(new java.awt.event.ActionListener() {
+        jMenuItemHardCoreTrueValues.setText( Messages.getString("Crancod.60") );
+        jMenuItemHardCoreTrueValues.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
                 HardCoreTrueValuesPerformed(evt);
             }
         });
 
-        jMenuHardCore.add(jMenuItem4);
+        jMenuHardCore.add(jMenuItemHardCoreTrueValues);
 
-        jMenuItem5.setText( Messages.getString("Crancod.61") );
-        jMenuItem5.addActionListener(new java.awt.event.ActionListener() {
+        jMenuItemHardCoreReplications.setText( Messages.getString("Crancod.61") );
+        jMenuItemHardCoreReplications.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
                 HardCoreReplicationsPerformed(evt);
             }
         });
 
-        jMenuHardCore.add(jMenuItem5);
+        jMenuHardCore.add(jMenuItemHardCoreReplications);
 
         jMenuProcesses.add(jMenuHardCore);
 
         jMenuCluster.setText( Messages.getString("Crancod.62") );
 
-        jMenuItem6.setText( Messages.getString("Crancod.63") );
-        jMenuItem6.addActionListener(new java.awt.event.ActionListener() {
+        jMenuItemClusterTrueValues.setText( Messages.getString("Crancod.63") );
+        jMenuItemClusterTrueValues.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
                 ClusterTrueValuesPerformed(evt);
             }
         });
 
-        jMenuCluster.add(jMenuItem6);
+        jMenuCluster.add(jMenuItemClusterTrueValues);
 
-        jMenuItem7.setText( Messages.getString("Crancod.64") );
-        jMenuItem7.addActionListener(new java.awt.event.ActionListener() {
+        jMenuItemClusterReplications.setText( Messages.getString("Crancod.64") );
+        jMenuItemClusterReplications.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
                 ClusterReplicationsPerformed(evt);
             }
         });
 
-        jMenuCluster.add(jMenuItem7);
+        jMenuCluster.add(jMenuItemClusterReplications);
 
         jMenuProcesses.add(jMenuCluster);
 
@@ -318,15 +318,15 @@ public final class Crancod extends javax.swing.JFrame {
         jMenuHelp.setText(Messages.getString("Crancod.70"));
         jMenuHelp.setName(Messages.getString("Crancod.71")); // NOI18N
 
-        jMenuItem1.setText(Messages.getString("Crancod.72"));
-        jMenuItem1.setName(Messages.getString("Crancod.73")); // NOI18N
-        jMenuItem1.addActionListener(new java.awt.event.ActionListener() {
+        jMenuItemAbout.setText(Messages.getString("Crancod.72"));
+        jMenuItemAbout.setName(Messages.getString("Crancod.73")); // NOI18N
+        jMenuItemAbout.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
                 AboutPerformed(evt);
             }
         });
 
-        jMenuHelp.add(jMenuItem1);
+        jMenuHelp.add(jMenuItemAbout);
 
         jMenuBar.add(jMenuHelp);
 
@@ -660,7 +660,7 @@ public final class Crancod extends javax.swing.JFrame {
             String sObjectname = item.getText();
             // A text with no map entry yields null; the resulting exception is swallowed, so the
             // click does nothing.
-            PlotInternalFrame plotIntFrame = (PlotInternalFrame) tmInternalFrames.get( sObjectname );
+            PlotInternalFrame plotIntFrame = tmInternalFrames.get( sObjectname );
             try{ plotIntFrame.setSelected( true );
             }catch(Exception ee){}
         }
@@ -684,13 +684,13 @@ public final class Crancod extends javax.swing.JFrame {
     private javax.swing.JMenu jMenuFile;
     private javax.swing.JMenu jMenuHardCore;
     private javax.swing.JMenu jMenuHelp;
-    private javax.swing.JMenuItem jMenuItem1;
-    private javax.swing.JMenuItem jMenuItem2;
-    private javax.swing.JMenuItem jMenuItem3;
-    private javax.swing.JMenuItem jMenuItem4;
-    private javax.swing.JMenuItem jMenuItem5;
-    private javax.swing.JMenuItem jMenuItem6;
-    private javax.swing.JMenuItem jMenuItem7;
+    private javax.swing.JMenuItem jMenuItemAbout;
+    private javax.swing.JMenuItem jMenuItemPoissonReplications;
+    private javax.swing.JMenuItem jMenuItemPoissonTrueValues;
+    private javax.swing.JMenuItem jMenuItemHardCoreTrueValues;
+    private javax.swing.JMenuItem jMenuItemHardCoreReplications;
+    private javax.swing.JMenuItem jMenuItemClusterTrueValues;
+    private javax.swing.JMenuItem jMenuItemClusterReplications;
     private javax.swing.JMenuItem jMenuItemAnalyse;
     private javax.swing.JMenuItem jMenuItemExit;
     private javax.swing.JMenuItem jMenuItemOpen;

@@ -16,7 +16,7 @@ import java.util.ResourceBundle;
 public final class ProtocolInternalFrame extends javax.swing.JInternalFrame implements Observer
 {
     private static final long serialVersionUID = 1L;
-    private String n = "Nothing to report.";
+    private String text = "Nothing to report.";
     private velvadex.mon.crancod.Parameters param;
     private boolean Red ;
     private boolean firstTime = true;
@@ -26,9 +26,9 @@ public final class ProtocolInternalFrame extends javax.swing.JInternalFrame impl
      * Stores the text and colour flag used by the next WriteProtocol call. Nothing is written
      * until then.
      */
-    public void setString(String n, boolean red)
+    public void setString(String text, boolean red)
     {
-        this.n = n;
+        this.text = text;
         this.Red = red;
     }
         
@@ -86,7 +86,7 @@ public final class ProtocolInternalFrame extends javax.swing.JInternalFrame impl
         
     	// Each entry is the message set by setString, prefixed with the current date in blue and
     	// time in green. Red comes from that same setString call.
-    	this.jTextAreaProtocol.append(Util.forceLineBreak(n , dummy, Red, 1));
+    	this.jTextAreaProtocol.append(Util.forceLineBreak(text , dummy, Red, 1));
         
         try
         {
@@ -119,19 +119,19 @@ public final class ProtocolInternalFrame extends javax.swing.JInternalFrame impl
             os.close();
             
             //open internet browser for HTML protocol
-            String Test1 = System.getProperty("os.name");
+            String osName = System.getProperty("os.name");
             // os.name is cut to seven characters so names such as "Mac OS X" can be compared with
             // the fixed prefixes "Windows" and "Mac OS ".
-            if (Test1.length() > 7)
-                Test1 = Test1.substring(0,7);
+            if (osName.length() > 7)
+                osName = osName.substring(0,7);
             
             // On Windows the browser opens only on the first save of this frame, since firstTime
             // is cleared after every successful save. On Mac OS it opens on every save.
-            if((this.firstTime)&&(Test1.compareToIgnoreCase("Windows")==0)&&(this.oldPathName!=param.getPathName()))
+            if((this.firstTime)&&(osName.compareToIgnoreCase("Windows")==0)&&(this.oldPathName!=param.getPathName()))
             {
             	Runtime.getRuntime().exec("rundll32 url.dll,FileProtocolHandler " + filename);
             }
-            if(Test1.compareToIgnoreCase("Mac OS ")==0)
+            if(osName.compareToIgnoreCase("Mac OS ")==0)
             {
             	Class fileMgr = Class.forName("com.apple.eio.FileManager");
             	Method openURL = fileMgr.getDeclaredMethod("openURL", String.class);
