@@ -447,16 +447,16 @@ public final class PlotInternalFrame extends JInternalFrame {
 		public void actionPerformed(ActionEvent evt) {
 			// Non-numeric text throws NumberFormatException here; the field and the grid then stay
 			// as they were.
-			double dGridInterval = Double.parseDouble(PlotInternalFrame.this.jTextFieldMapGrid.getText());
+			double dGridInterval = Double.parseDouble(jTextFieldMapGrid.getText());
 			double maxside = 0;
 			// Any plot that is not a RectangularPlot is cast to CircularPlot; for that case
 			// maxside is the diameter.
-			if (PlotInternalFrame.this.plot instanceof RectangularPlot) {
-				RectangularPlot rp = (RectangularPlot) PlotInternalFrame.this.plot;
+			if (plot instanceof RectangularPlot) {
+				RectangularPlot rp = (RectangularPlot) plot;
 				maxside = Math.max(rp.getXmax(), rp.getYmax());
 			}
 			else {
-				CircularPlot sp = (CircularPlot) PlotInternalFrame.this.plot;
+				CircularPlot sp = (CircularPlot) plot;
 				double radius = sp.getRadius();
 				maxside = radius * 2;
 			}
@@ -477,11 +477,11 @@ public final class PlotInternalFrame extends JInternalFrame {
 				i += 5;
 			dGridInterval = i - 5;
 			// The snapped value is written back so the field shows what the map uses.
-			PlotInternalFrame.this.jTextFieldMapGrid.setText(Integer.toString((int) Util.round(dGridInterval, 0)));
-			if (PlotInternalFrame.this.jCheckBoxMapGrid.isSelected())
-				PlotInternalFrame.this.screenMap.setGrid(true, dGridInterval);
+			jTextFieldMapGrid.setText(Integer.toString((int) Util.round(dGridInterval, 0)));
+			if (jCheckBoxMapGrid.isSelected())
+				screenMap.setGrid(true, dGridInterval);
 			else
-				PlotInternalFrame.this.screenMap.setGrid(false, dGridInterval);
+				screenMap.setGrid(false, dGridInterval);
 		}
 	}
 
@@ -493,10 +493,10 @@ public final class PlotInternalFrame extends JInternalFrame {
 		}
 
 		public void actionPerformed(ActionEvent evt) {
-			if (PlotInternalFrame.this.jCheckBoxMapTreesOfInterest.isSelected()) {
-				PlotInternalFrame.this.screenMap.showTreeOfInterest(true);
+			if (jCheckBoxMapTreesOfInterest.isSelected()) {
+				screenMap.showTreeOfInterest(true);
 			} else
-				PlotInternalFrame.this.screenMap.showTreeOfInterest(false);
+				screenMap.showTreeOfInterest(false);
 		}
 	}
 
@@ -509,11 +509,11 @@ public final class PlotInternalFrame extends JInternalFrame {
 		}
 
 		public void actionPerformed(ActionEvent evt) {
-			double dDBHScale = Double.parseDouble(PlotInternalFrame.this.jTextFieldMapDBHScale.getText());
-			if (PlotInternalFrame.this.jCheckBoxMapDBHScale.isSelected()) {
-				PlotInternalFrame.this.screenMap.setDBHScale(true, dDBHScale);
+			double dDBHScale = Double.parseDouble(jTextFieldMapDBHScale.getText());
+			if (jCheckBoxMapDBHScale.isSelected()) {
+				screenMap.setDBHScale(true, dDBHScale);
 			} else
-				PlotInternalFrame.this.screenMap.setDBHScale(false, dDBHScale);
+				screenMap.setDBHScale(false, dDBHScale);
 		}
 	}
 
@@ -525,10 +525,10 @@ public final class PlotInternalFrame extends JInternalFrame {
 		}
 
 		public void stateChanged(ChangeEvent evt) {
-			double dZoom = PlotInternalFrame.this.jSliderZoom.getValue();
+			double dZoom = jSliderZoom.getValue();
 			// The slider range 100..2000 maps to zoom 1.0..20.0; for example 250 gives 2.5.
 			dZoom /= 100;
-			PlotInternalFrame.this.screenMap.setZoom(dZoom);
+			screenMap.setZoom(dZoom);
 		}
 	}	
 
@@ -543,17 +543,17 @@ public final class PlotInternalFrame extends JInternalFrame {
 				// With no selection, such as right after the list is cleared, the index is -1 and the
 				// pane is emptied; ListPlotsSelectionListener also writes sText.
 				if (iIndexTreeDataList >= 0) {
-					PlotInternalFrame.this.sText = PlotInternalFrame.this.screenMap
-							.prepareTreeOutput(iIndexTreeDataList, PlotInternalFrame.this.param);
+					sText = screenMap
+							.prepareTreeOutput(iIndexTreeDataList, param);
 				}
-				PlotInternalFrame.this.jTextAreaMapTreeCharacteristics.setText(iIndexTreeDataList >= 0 ? PlotInternalFrame.this.sText : "");
-				PlotInternalFrame.this.jTextAreaMapTreeCharacteristics.setCaretPosition(0);
+				jTextAreaMapTreeCharacteristics.setText(iIndexTreeDataList >= 0 ? sText : "");
+				jTextAreaMapTreeCharacteristics.setCaretPosition(0);
 				// The map highlights a tree only while Show Tree is checked; -1 clears the
 				// highlight.
-				if (PlotInternalFrame.this.jCheckBoxShowTree.isSelected())
-					PlotInternalFrame.this.screenMap.showTree(iIndexTreeDataList);
+				if (jCheckBoxShowTree.isSelected())
+					screenMap.showTree(iIndexTreeDataList);
 				else
-					PlotInternalFrame.this.screenMap.showTree(-1);
+					screenMap.showTree(-1);
 			}
 		}
 	}
@@ -566,11 +566,11 @@ public final class PlotInternalFrame extends JInternalFrame {
 		public ShowTreeActionListener() {}
 
 		public void actionPerformed(ActionEvent evt) {
-			if (PlotInternalFrame.this.jCheckBoxShowTree.isSelected()) {
-				int iIndexTreeDataList = PlotInternalFrame.this.jListTrees.getSelectedIndex();
-				PlotInternalFrame.this.screenMap.showTree(iIndexTreeDataList);
+			if (jCheckBoxShowTree.isSelected()) {
+				int iIndexTreeDataList = jListTrees.getSelectedIndex();
+				screenMap.showTree(iIndexTreeDataList);
 			} else
-				PlotInternalFrame.this.screenMap.showTree(-1);
+				screenMap.showTree(-1);
 		}
 	}
 
@@ -586,22 +586,22 @@ public final class PlotInternalFrame extends JInternalFrame {
 			// The left-click block and the right-double-click block are checked separately, so
 			// either can run on its own.
 			if ((evt.getModifiers() & InputEvent.BUTTON1_MASK) != 0) {
-				PlotInternalFrame.this.iMouseX = evt.getX();
-				PlotInternalFrame.this.iMouseY = evt.getY();
-				PlotInternalFrame.this.screenMap.setMouseXY(PlotInternalFrame.this.iMouseX, PlotInternalFrame.this.iMouseY);
-				int index = PlotInternalFrame.this.screenMap.findNearestTree();
+				iMouseX = evt.getX();
+				iMouseY = evt.getY();
+				screenMap.setMouseXY(iMouseX, iMouseY);
+				int index = screenMap.findNearestTree();
 				// This local sText hides the field, so a map click does not change the text that
 				// ListTreesSelectionListener falls back on.
-				String sText = PlotInternalFrame.this.screenMap.prepareTreeOutput(index, PlotInternalFrame.this.param);
-				PlotInternalFrame.this.jTextAreaMapTreeCharacteristics.setText(sText);
-				PlotInternalFrame.this.jTextAreaMapTreeCharacteristics.setCaretPosition(0);
-				if (PlotInternalFrame.this.jCheckBoxShowTree.isSelected())
-					PlotInternalFrame.this.screenMap.showTree(index);
+				String sText = screenMap.prepareTreeOutput(index, param);
+				jTextAreaMapTreeCharacteristics.setText(sText);
+				jTextAreaMapTreeCharacteristics.setCaretPosition(0);
+				if (jCheckBoxShowTree.isSelected())
+					screenMap.showTree(index);
 				else
-					PlotInternalFrame.this.screenMap.showTree(-1);
+					screenMap.showTree(-1);
 			}
 			if (((evt.getModifiers() & InputEvent.BUTTON3_MASK) != 0) && (evt.getClickCount() == 2)) {
-				PlotInternalFrame.this.screenMap.translate(true);
+				screenMap.translate(true);
 			}
 		}
 
@@ -609,14 +609,14 @@ public final class PlotInternalFrame extends JInternalFrame {
 			// The press position is kept as the start of a right-button drag; mouseReleased pans
 			// from it to the release point.
 			if ((evt.getModifiers() & InputEvent.BUTTON3_MASK) != 0) {
-				PlotInternalFrame.this.iMouseX = evt.getX();
-				PlotInternalFrame.this.iMouseY = evt.getY();
+				iMouseX = evt.getX();
+				iMouseY = evt.getY();
 			}
 		}
 
 		public void mouseReleased(MouseEvent evt) {
 			if ((evt.getModifiers() & InputEvent.BUTTON3_MASK) != 0) {
-				PlotInternalFrame.this.screenMap.translate(PlotInternalFrame.this.iMouseX, PlotInternalFrame.this.iMouseY
+				screenMap.translate(iMouseX, iMouseY
 						, evt.getX(), evt.getY());
 			}
 		}
@@ -633,27 +633,27 @@ public final class PlotInternalFrame extends JInternalFrame {
 				JList list = (JList) evt.getSource();
 				// A selected row is assumed; with index -1 alPlots.get throws.
 				int iIndexPlotList = list.getSelectedIndex();
-				PlotInternalFrame.this.plot = (Area2D) PlotInternalFrame.this.alPlots.get(iIndexPlotList);
+				plot = (Area2D) alPlots.get(iIndexPlotList);
 				// The map is pointed at the new plot and initialised before its description is
 				// prepared.
-				PlotInternalFrame.this.screenMap.setPlot(PlotInternalFrame.this.plot);
-				PlotInternalFrame.this.screenMap.initialise();
+				screenMap.setPlot(plot);
+				screenMap.initialise();
 				// This assigns the sText field, the same field the tree listener shows when no
 				// tree is selected.
-				sText = PlotInternalFrame.this.screenMap.preparePlotOutput();
-				PlotInternalFrame.this.jTextAreaMapStandCharacteristics.setText(sText);
-				PlotInternalFrame.this.jTextAreaMapStandCharacteristics.setCaretPosition(0);
-				PlotInternalFrame.this.alTreeData = PlotInternalFrame.this.plot.getTreeList();
-				((DefaultListModel) PlotInternalFrame.this.jListTrees.getModel()).clear();
-				Iterator<?> it = PlotInternalFrame.this.alTreeData.iterator();
+				sText = screenMap.preparePlotOutput();
+				jTextAreaMapStandCharacteristics.setText(sText);
+				jTextAreaMapStandCharacteristics.setCaretPosition(0);
+				alTreeData = plot.getTreeList();
+				((DefaultListModel) jListTrees.getModel()).clear();
+				Iterator<?> it = alTreeData.iterator();
 				while (it.hasNext()) {
-					PlotInternalFrame.this.tree = (iTree) it.next();
-					((DefaultListModel) PlotInternalFrame.this.jListTrees.getModel())
-							.addElement(Integer.toString(PlotInternalFrame.this.tree.getTreeNumber()));
+					tree = (iTree) it.next();
+					((DefaultListModel) jListTrees.getModel())
+							.addElement(Integer.toString(tree.getTreeNumber()));
 				}
 				// Fires the tree listener for the first tree of the new plot; if the plot has no
 				// trees, nothing is selected.
-				PlotInternalFrame.this.jListTrees.setSelectedIndex(0);
+				jListTrees.setSelectedIndex(0);
 			}
 		}
 	}
