@@ -783,17 +783,17 @@ public abstract class Area2D implements myIterator {
 	 */
 	public void findNeighbours(Parameters param, ProtocolInternalFrame protocol) {
 		double d = 0;
-		int dummy = 0;
+		int dimension = 0;
 		int k = 0;
 
-		dummy = Math.max(param.getNeighbourPosition(), param.getNeighbourSpecies());
-		dummy = Math.max(dummy, param.getNeighbourDimension());
-		dummy = Math.max(dummy, param.getNeighbourTdThD());
-		dummy = Math.max(dummy, param.getMaxNeighbour());
+		dimension = Math.max(param.getNeighbourPosition(), param.getNeighbourSpecies());
+		dimension = Math.max(dimension, param.getNeighbourDimension());
+		dimension = Math.max(dimension, param.getNeighbourTdThD());
+		dimension = Math.max(dimension, param.getMaxNeighbour());
 
 		// Having fewer trees than slots is reported but not fatal. The unfilled trailing slots
 		// then keep the 1.7E+20 distance.
-		if (dummy >= TreeList.size()) {
+		if (dimension >= TreeList.size()) {
 			Locale locale = param.getLocale();
 			String Line = ResourceBundle.getBundle("MyResource", locale).getString("WarningNeighbours") + " ";
 			Line += Integer.toString(getNumber()) + "!";
@@ -804,7 +804,7 @@ public abstract class Area2D implements myIterator {
 
 		// 1.7E+20 exceeds any distance in a plot, so the first real distance always replaces it.
 		for (int i = 0; i < TreeList.size(); i++) {
-			for (int z = 0; z < dummy; z++) {
+			for (int z = 0; z < dimension; z++) {
 				SpatialTree treei = (SpatialTree) TreeList.get(i);
 				treei.setDistance(1.7E+20, z);
 				treei.setNeighbour(0, z);
@@ -822,7 +822,7 @@ public abstract class Area2D implements myIterator {
 				// Walks down from the farthest slot while d is smaller. k ends at the last slot
 				// whose distance is less than or equal to d, or at -1. An equal distance therefore
 				// lands behind the neighbour found first.
-				k = dummy - 1;
+				k = dimension - 1;
 				while (!abort) {
 					if (k == -1) {
 						abort = true;
@@ -833,12 +833,12 @@ public abstract class Area2D implements myIterator {
 					}
 				}
 
-				// k == dummy - 1 means d is not closer than the current farthest neighbour, and d
+				// k == dimension - 1 means d is not closer than the current farthest neighbour, and d
 				// is discarded. Otherwise the slots after k shift one place back, dropping the
 				// farthest, and d goes into slot k + 1. Example: distances 2, 5, 9 and d = 4 give
 				// k = 0 and the list 2, 4, 5.
-				if (k < (dummy - 1)) {
-					for (int z = dummy - 1; z > k + 1; z--) {
+				if (k < (dimension - 1)) {
+					for (int z = dimension - 1; z > k + 1; z--) {
 						treei.setDistance(treei.getDistance(z - 1), z);
 						treei.setNeighbour(treei.getNeighbour(z - 1), z);
 					}
@@ -848,7 +848,7 @@ public abstract class Area2D implements myIterator {
 
 				// Same insertion for the other tree of the pair, with i as its neighbour.
 				abort = false;
-				k = dummy - 1;
+				k = dimension - 1;
 				while (!abort) {
 					if (k == -1) {
 						abort = true;
@@ -859,8 +859,8 @@ public abstract class Area2D implements myIterator {
 					}
 				}
 
-				if (k < (dummy - 1)) {
-					for (int z = dummy - 1; z > k + 1; z--) {
+				if (k < (dimension - 1)) {
+					for (int z = dimension - 1; z > k + 1; z--) {
 						treej.setDistance(treej.getDistance(z - 1), z);
 						treej.setNeighbour(treej.getNeighbour(z - 1), z);
 					}
@@ -887,14 +887,14 @@ public abstract class Area2D implements myIterator {
 	 */
 	public void findNeighboursSameSpecies(Parameters param, ProtocolInternalFrame protocol) {
 		double d = 0;
-		int dummy = 0;
+		int dimension = 0;
 
-		dummy = Math.max(param.getNeighbourPosition(), param.getNeighbourSpecies());
-		dummy = Math.max(dummy, param.getNeighbourDimension());
-		dummy = Math.max(dummy, param.getNeighbourTdThD());
-		dummy = Math.max(dummy, param.getMaxNeighbour());
+		dimension = Math.max(param.getNeighbourPosition(), param.getNeighbourSpecies());
+		dimension = Math.max(dimension, param.getNeighbourDimension());
+		dimension = Math.max(dimension, param.getNeighbourTdThD());
+		dimension = Math.max(dimension, param.getMaxNeighbour());
 
-		if (dummy >= TreeList.size()) {
+		if (dimension >= TreeList.size()) {
 			Locale locale = param.getLocale();
 			String Line = ResourceBundle.getBundle("MyResource", locale).getString("WarningNeighbours") + " ";
 			Line += Integer.toString(getNumber()) + "!";
@@ -904,7 +904,7 @@ public abstract class Area2D implements myIterator {
 		}
 
 		for (int i = 0; i < TreeList.size(); i++) {
-			for (int z = 0; z < dummy; z++) {
+			for (int z = 0; z < dimension; z++) {
 				SpatialTree treei = (SpatialTree) TreeList.get(i);
 				treei.setDistanceSameSpecies(1.7E+20, z);
 				treei.setNeighbourSameSpecies(0, z);
@@ -912,7 +912,7 @@ public abstract class Area2D implements myIterator {
 		}
 
 		for (int i = 0; i < TreeList.size(); i++) {
-			for (int z = 0; z < dummy; z++) {
+			for (int z = 0; z < dimension; z++) {
 				for (int j = 0; j < TreeList.size(); j++) {
 					SpatialTree treei = (SpatialTree) TreeList.get(i);
 					SpatialTree treej = (SpatialTree) TreeList.get(j);
@@ -940,7 +940,7 @@ public abstract class Area2D implements myIterator {
 		// Some slots stay at the sentinel when the species has fewer other trees than slots. Those
 		// slots are set to distance 0, and their neighbour index stays at the 0 set above.
 		for (int i = 0; i < TreeList.size(); i++) {
-			for (int z = 0; z < dummy; z++) {
+			for (int z = 0; z < dimension; z++) {
 				SpatialTree treei = (SpatialTree) TreeList.get(i);
 				if(treei.getDistanceSameSpecies(z) >= 1.7E+20) {
 					treei.setDistanceSameSpecies(0, z);

@@ -328,11 +328,11 @@ public class Stratum {
     // Read a CRANCOD input file into the stratum
     // This methods reads the data file line by line,
     // creates new plots and appends them to the plot list.
-    public boolean readInputFile(Parameters param, int dummy) {
+    public boolean readInputFile(Parameters param, int dimension) {
         // Each line holds one tree, with the plot number in the first column. Lines of the same
         // plot need not be adjacent, because existing plots are looked up by number. The list is
         // appended to, not reset, so reading again without clearPlotList merges the new trees into
-        // plots with matching numbers. dummy carries the largest neighbour count needed and is
+        // plots with matching numbers. dimension carries the largest neighbour count needed and is
         // passed unchanged to readTree.
         boolean successful = false;
         boolean spatial = param.getAnalysisMode() != 0;
@@ -362,7 +362,7 @@ public class Stratum {
                 } else {
                     plot = Util.getExistingPlot(PlotList, plotnr);
                 }
-                plot.readTree(param, Words, dummy);
+                plot.readTree(param, Words, dimension);
                 // A new plot is added only after its first tree has been read, so a plot whose
                 // first line fails never enters the list.
                 if (!exists) {
@@ -1212,17 +1212,17 @@ public class Stratum {
 
         // This is the largest neighbour count required by any index, and it is passed on to
         // readTree.
-        int dummy = Math.max(param.getNeighbourPosition(), param.getNeighbourSpecies());
-        dummy = Math.max(dummy, param.getNeighbourTdThD());
-        dummy = Math.max(dummy, param.getNeighbourDimension());
-        dummy = Math.max(dummy, param.getMaxNeighbour());
+        int dimension = Math.max(param.getNeighbourPosition(), param.getNeighbourSpecies());
+        dimension = Math.max(dimension, param.getNeighbourTdThD());
+        dimension = Math.max(dimension, param.getNeighbourDimension());
+        dimension = Math.max(dimension, param.getMaxNeighbour());
 
         Locale locale = param.getLocale();
         String Text = ResourceBundle.getBundle("MyResource", locale).getString("Analysis");
         Text = Util.writeHeadingProtocolFile(Text);
         nonSpatialAnalyser.notifyObservers(Text, false);
 
-        boolean readSuccessful = readInputFile(param, dummy);
+        boolean readSuccessful = readInputFile(param, dimension);
         // The geo file is read even when the input file failed, and representation factors are
         // initialised in either case. Only the combined result decides whether the analysis goes
         // on.
@@ -1876,12 +1876,12 @@ public class Stratum {
         // Read results are not checked here, so a failed read leaves whatever plots were read.
         // Both spatialAnalyser and corrAnalyser must exist, since correlation and Dij functions
         // are written without the corr condition used in analyse.
-        int dummy = Math.max(param.getNeighbourPosition(), param.getNeighbourSpecies());
-        dummy = Math.max(dummy, param.getNeighbourDimension());
-        dummy = Math.max(dummy, param.getNeighbourTdThD());
-        dummy = Math.max(dummy, param.getMaxNeighbour());
+        int dimension = Math.max(param.getNeighbourPosition(), param.getNeighbourSpecies());
+        dimension = Math.max(dimension, param.getNeighbourDimension());
+        dimension = Math.max(dimension, param.getNeighbourTdThD());
+        dimension = Math.max(dimension, param.getMaxNeighbour());
 
-        readInputFile(param, dummy);
+        readInputFile(param, dimension);
         readGeoFile(param);
         initialiseRepFactors(param);
         analyseInputData();
