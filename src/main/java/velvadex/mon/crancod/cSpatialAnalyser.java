@@ -2250,7 +2250,7 @@ public class cSpatialAnalyser implements iSpatialAnalyser
 	{
 		// writes an output file for single tree information
 		char tab = '\t';
-		int dummy = 0;
+		int dimension = 0;
 		// The file name is the configured path followed by "_tree_", the suffix and ".out"; an
 		// existing file is overwritten.
 		String filename = param.getPathName() + "_tree_" + suffix + ".out";
@@ -2263,11 +2263,11 @@ public class cSpatialAnalyser implements iSpatialAnalyser
 		{
 			BufferedWriter os = new BufferedWriter(new FileWriter(filename));
 			// write all the headers of the data columns
-			dummy = Math.max(param.getNeighbourPosition(), param.getNeighbourSpecies());
-			dummy = Math.max(dummy, param.getNeighbourDimension());
-			dummy = Math.max(dummy, param.getNeighbourTdThD());
+			dimension = Math.max(param.getNeighbourPosition(), param.getNeighbourSpecies());
+			dimension = Math.max(dimension, param.getNeighbourDimension());
+			dimension = Math.max(dimension, param.getNeighbourTdThD());
 			os.write("Plot#" + tab + "Tree#" + tab + "Species" + tab);
-			for (int u = 0; u < dummy; u++)
+			for (int u = 0; u < dimension; u++)
 			{
 				os.write("Neighbour" + Integer.toString(u + 1) + tab);
 			}
@@ -2320,7 +2320,7 @@ public class cSpatialAnalyser implements iSpatialAnalyser
 					if (treei.getTrans() == 0)
 					{
 						os.write(number.format(treei.getPlotNumber()) + tab + number.format(treei.getTreeNumber()) + tab + number.format(treei.getSpecies()) + tab);
-						for (int u = 0; u < dummy; u++)
+						for (int u = 0; u < dimension; u++)
 						{
 							// getNeighbour returns an index into the same plot's tree list, which
 							// is then written as that tree's number.
