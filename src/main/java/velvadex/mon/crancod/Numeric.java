@@ -287,11 +287,11 @@ public class Numeric {
 	 */
 	public static ArrayList permutateTreeAttributes(Parameters param, ArrayList<iTree> trees) {
 
-		int dummy;
-		dummy = param.getNeighbourPosition();
+		int dimension;
+		dimension = param.getNeighbourPosition();
 		// Neighbour arrays are sized for the largest of the three neighbour settings.
-		dummy = Math.max(dummy, param.getNeighbourSpecies());
-		dummy = Math.max(dummy, param.getNeighbourDimension());
+		dimension = Math.max(dimension, param.getNeighbourSpecies());
+		dimension = Math.max(dimension, param.getNeighbourDimension());
 		int[] d = Numeric.randomPermutation(trees.size(), param);
 		ArrayList<SpatialTree> treesSim = new ArrayList<>();
 		treesSim.clear();
@@ -299,7 +299,7 @@ public class Numeric {
 		SpatialTree treeorg;
 
 		for (int i = 0; i < trees.size(); i++) {
-			treesim = new SpatialTree(dummy, param.getDefNeighbourSpec() + 1);
+			treesim = new SpatialTree(dimension, param.getDefNeighbourSpec() + 1);
 
 			treeorg = (SpatialTree) trees.get(i);
 			treesim.setX(treeorg.getX());
