@@ -89,12 +89,12 @@ public final class InfoDialog extends JDialog {
 		jPanel1.repaint();
 
 		// Style 1 is Font.BOLD and 0 is Font.PLAIN.
-		jLabel1.setFont(new Font("Dialog", 1, 36));
+		jLabel1.setFont(new Font("Dialog", Font.BOLD, 36));
         jLabel1.setText("Crancod 1.4");
         getContentPane().add(jLabel1);
         jLabel1.setBounds(140, 60, 206, 47);
 
-        jLabel2.setFont(new Font("MS Sans Serif", 0, 12));
+        jLabel2.setFont(new Font("MS Sans Serif", Font.PLAIN, 12));
         jLabel2.setText("A Program for the Analysis and Reconstruction");
         jLabel2.setMaximumSize(new Dimension(150, 16));
         jLabel2.setMinimumSize(new Dimension(150, 16));
@@ -103,33 +103,33 @@ public final class InfoDialog extends JDialog {
         getContentPane().add(jLabel2);
         jLabel2.setBounds(80, 120, 425, 16);
 
-        jLabel4.setFont(new Font("Dialog", 0, 11));
+        jLabel4.setFont(new Font("Dialog", Font.PLAIN, 11));
         jLabel4.setText("Copyright © 2004-2012  Prof. Dr. Max Mustermann.");
         getContentPane().add(jLabel4);
         jLabel4.setBounds(90, 190, 300, 15);
 
-        jLabel5.setFont(new Font("Dialog", 0, 11));
+        jLabel5.setFont(new Font("Dialog", Font.PLAIN, 11));
         jLabel5.setText("All rights reserved.");
         getContentPane().add(jLabel5);
         jLabel5.setBounds(150, 210, 250, 15);
 
-        jLabel6.setFont(new Font("Dialog", 0, 11));
+        jLabel6.setFont(new Font("Dialog", Font.PLAIN, 11));
         jLabel6.setText("Developed at Bern University of Applied Sciences, Bern.");
         getContentPane().add(jLabel6);
         jLabel6.setBounds(90, 230, 310, 15);
 
         // Labels 8 and 9 hold a single space and are not touched by RefreshLanguage.
-        jLabel8.setFont(new Font("Dialog", 1, 10));
+        jLabel8.setFont(new Font("Dialog", Font.BOLD, 10));
         jLabel8.setText(" ");
         getContentPane().add(jLabel8);
         jLabel8.setBounds(199, 129, 3, 14);
 
-        jLabel9.setFont(new Font("Dialog", 1, 10));
+        jLabel9.setFont(new Font("Dialog", Font.BOLD, 10));
         jLabel9.setText(" ");
         getContentPane().add(jLabel9);
         jLabel9.setBounds(199, 159, 3, 14);
 
-        jLabel3.setFont(new Font("MS Sans Serif", 0, 12));
+        jLabel3.setFont(new Font("MS Sans Serif", Font.PLAIN, 12));
         jLabel3.setText("of Spatial Forest Structure.");
         jLabel3.setHorizontalTextPosition(SwingConstants.CENTER);
         getContentPane().add(jLabel3);

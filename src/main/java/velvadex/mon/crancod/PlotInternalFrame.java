@@ -31,6 +31,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
+import javax.swing.ScrollPaneConstants;
 import javax.swing.border.EmptyBorder;
 import javax.swing.border.EtchedBorder;
 import javax.swing.border.TitledBorder;
@@ -118,7 +119,7 @@ public final class PlotInternalFrame extends JInternalFrame {
 				, java.util.ResourceBundle.getBundle("MyResource", locale).getString("Plots")
 				, TitledBorder.DEFAULT_JUSTIFICATION
 				, TitledBorder.DEFAULT_POSITION
-				, new Font("Dialog", 0, 12)));
+				, new Font("Dialog", Font.PLAIN, 12)));
 		this.jButtonSave.setText(java.util.ResourceBundle.getBundle("MyResource", locale).getString("Save..."));	
 		this.jListPlots.setToolTipText(java.util.ResourceBundle.getBundle("MyResource", locale).getString("Tree_Numbers"));
 		this.jCheckBoxMapGrid.setText(java.util.ResourceBundle.getBundle("MyResource", locale).getString("Scale"));
@@ -126,7 +127,7 @@ public final class PlotInternalFrame extends JInternalFrame {
 				, java.util.ResourceBundle.getBundle("MyResource", locale).getString("Map_Utilities")
 				, TitledBorder.DEFAULT_JUSTIFICATION
 				, TitledBorder.DEFAULT_POSITION
-				, new Font("Dialog", 0, 12)));
+				, new Font("Dialog", Font.PLAIN, 12)));
 		this.jTextFieldMapGrid.setToolTipText(java.util.ResourceBundle.getBundle("MyResource", locale).getString("Grid_Interval"));
 		this.jCheckBoxMapDBHScale.setText(java.util.ResourceBundle.getBundle("MyResource", locale).getString("DBH_Scale"));
 		this.jCheckBoxMapTreesOfInterest.setText(java.util.ResourceBundle.getBundle("MyResource", locale).getString("Show_Boundaries"));
@@ -135,12 +136,12 @@ public final class PlotInternalFrame extends JInternalFrame {
 				, java.util.ResourceBundle.getBundle("MyResource", locale).getString("Plot_Characteristics")
 				, TitledBorder.DEFAULT_JUSTIFICATION
 				, TitledBorder.DEFAULT_POSITION
-				, new Font("Dialog", 0, 12)));		
+				, new Font("Dialog", Font.PLAIN, 12)));		
 		this.jPanelMapTreeCharacteristics.setBorder(new TitledBorder(null
 				, java.util.ResourceBundle.getBundle("MyResource", locale).getString("Tree_Characteristics")
 				, TitledBorder.DEFAULT_JUSTIFICATION
 				, TitledBorder.DEFAULT_POSITION
-				, new Font("Dialog", 0, 12)));
+				, new Font("Dialog", Font.PLAIN, 12)));
 		this.jCheckBoxShowTree.setText(java.util.ResourceBundle.getBundle("MyResource", locale).getString("Show_Tree"));
 		// Adding jPanelMap again replaces the tab that already holds it, so this only relabels the
 		// Map tab instead of adding a second one.
@@ -233,7 +234,7 @@ public final class PlotInternalFrame extends JInternalFrame {
 		this.jPanelMap.add(this.jPanelMapArea, gridBagConstraints);
 		this.jPanelMapBorder.setLayout(new GridBagLayout());
 		this.jPanelMapBorder.setBorder(new TitledBorder(null, "Plots", TitledBorder.DEFAULT_JUSTIFICATION,
-				TitledBorder.DEFAULT_POSITION, new Font("Dialog", 0, 12)));
+				TitledBorder.DEFAULT_POSITION, new Font("Dialog", Font.PLAIN, 12)));
 		this.jButtonSave.setText("Save...");
 		this.jButtonSave.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
@@ -248,8 +249,7 @@ public final class PlotInternalFrame extends JInternalFrame {
 		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints.weightx = 1.0;
 		this.jPanelMapBorder.add(this.jPanelMapBorder2, gridBagConstraints);
-		// 31 is ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER.
-		this.jScrollPaneTreeList1.setHorizontalScrollBarPolicy(31);
+		this.jScrollPaneTreeList1.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
 		this.jScrollPaneTreeList1.setPreferredSize(new Dimension(50, 80));
 		this.jListPlots.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		this.jListPlots.setToolTipText("Tree Numbers");
@@ -271,7 +271,7 @@ public final class PlotInternalFrame extends JInternalFrame {
 		this.jPanelMap.add(this.jPanelMapBorder, gridBagConstraints);
 		this.jPanelMapUtilities.setLayout(new GridBagLayout());
 		this.jPanelMapUtilities.setBorder(new TitledBorder(null, "Map Utilities",
-				TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Dialog", 0, 12)));
+				TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Dialog", Font.PLAIN, 12)));
 		this.jPanelMapUtilities.setMinimumSize(new Dimension(120, 90));
 		this.jPanelMapUtilities.setPreferredSize(new Dimension(120, 90));
 		this.jPanelMapGrid.setLayout(new FlowLayout(FlowLayout.LEFT, 0, 0));
@@ -330,11 +330,11 @@ public final class PlotInternalFrame extends JInternalFrame {
 		this.jPanelMap.add(this.jPanelMapUtilities, gridBagConstraints);
 		this.jPanelMapStandCharacteristics.setLayout(new GridBagLayout());
 		this.jPanelMapStandCharacteristics.setBorder(new TitledBorder(null, "Plot Characteristics ",
-				TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Dialog", 0, 12)));
+				TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Dialog", Font.PLAIN, 12)));
 		this.jPanelMapStandCharacteristics.setMinimumSize(new Dimension(250, 48));
 		this.jPanelMapStandCharacteristics.setPreferredSize(new Dimension(150, 45));
 		this.jTextAreaMapStandCharacteristics.setEditable(false);
-		this.jTextAreaMapStandCharacteristics.setFont(new Font("Courier New", 0, 12));
+		this.jTextAreaMapStandCharacteristics.setFont(new Font("Courier New", Font.PLAIN, 12));
 		this.jScrollPaneMapStandCharacteristics.setViewportView(this.jTextAreaMapStandCharacteristics);
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.fill = GridBagConstraints.BOTH;
@@ -351,12 +351,12 @@ public final class PlotInternalFrame extends JInternalFrame {
 		this.jPanelMapTreeCharacteristics.setLayout(new GridBagLayout());
 		this.jPanelMapTreeCharacteristics.setBorder(new TitledBorder(null,
 				"Tree Characteristics ", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION,
-				new Font("Dialog", 0, 12)));
+				new Font("Dialog", Font.PLAIN, 12)));
 		this.jPanelMapTreeCharacteristics.setMinimumSize(new Dimension(300, 84));
 		this.jPanelMapTreeCharacteristics.setPreferredSize(new Dimension(270, 80));
 		this.jScrollPaneMapTreeCharacteristics.setPreferredSize(new Dimension(150, 19));
 		this.jTextAreaMapTreeCharacteristics.setEditable(false);
-		this.jTextAreaMapTreeCharacteristics.setFont(new Font("Courier New", 0, 12));
+		this.jTextAreaMapTreeCharacteristics.setFont(new Font("Courier New", Font.PLAIN, 12));
 		this.jScrollPaneMapTreeCharacteristics.setViewportView(this.jTextAreaMapTreeCharacteristics);
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 1;
@@ -379,8 +379,7 @@ public final class PlotInternalFrame extends JInternalFrame {
 		gridBagConstraints.anchor = GridBagConstraints.SOUTH;
 		gridBagConstraints.weightx = 1.0;
 		this.jPanelMapTreeCharacteristics.add(this.jPanelMapGotoTree, gridBagConstraints);
-		// 31 is ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER.
-		this.jScrollPaneTreeList.setHorizontalScrollBarPolicy(31);
+		this.jScrollPaneTreeList.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
 		this.jScrollPaneTreeList.setPreferredSize(new Dimension(50, 80));
 		this.jListTrees.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		this.jListTrees.setToolTipText("Tree Numbers");

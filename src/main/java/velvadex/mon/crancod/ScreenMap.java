@@ -429,7 +429,7 @@ public final class ScreenMap extends JComponent {
             }
             int i = iBorderHorizontal;
             while (i <= iWidth) {
-                Font font = new Font("TimesRoman", 1, 20);
+                Font font = new Font("TimesRoman", Font.BOLD, 20);
                 this.g2D.setFont(font);
                 this.g2D.drawString(Integer
                         .toString(labelOffset
@@ -444,7 +444,7 @@ public final class ScreenMap extends JComponent {
             }
             i = iBorderVertical - iGridInterval;
             while (i <= iHeight) {
-                Font font = new Font("TimesRoman", 1, 5);
+                Font font = new Font("TimesRoman", Font.BOLD, 5);
                 this.g2D.setFont(font);
                 this.g2D.drawString(Integer
                         .toString(labelOffset
