@@ -953,9 +953,9 @@ public abstract class Area2D implements myIterator {
 	/**
 	 * Rebuilds the same distance and neighbour slots as findNeighbours, for the first neighbours
 	 * slots. It returns the smallest distance to the neighbours-th nearest neighbour over all trees;
-	 * for example, neighbours = 1 yields the shortest nearest-neighbour distance in the plot. It overwrites the
-	 * slots findNeighbours filled, so findNeighbours must run again before any index that reads
-	 * them.
+	 * for example, neighbours = 1 yields the shortest nearest-neighbour distance in the plot. It
+	 * overwrites the slots findNeighbours filled, so findNeighbours must run again before any index
+	 * that reads them.
 	 */
 	public double calcHardcoreDistance(int neighbours, int edgeCorrection) {
 		double d = 0;

@@ -542,8 +542,7 @@ public final class PlotInternalFrame extends JInternalFrame {
 				// With no selection, such as right after the list is cleared, the index is -1 and the
 				// pane is emptied; ListPlotsSelectionListener also writes sText.
 				if (iIndexTreeDataList >= 0) {
-					sText = screenMap
-							.prepareTreeOutput(iIndexTreeDataList, param);
+					sText = screenMap.prepareTreeOutput(iIndexTreeDataList, param);
 				}
 				jTextAreaMapTreeCharacteristics.setText(iIndexTreeDataList >= 0 ? sText : "");
 				jTextAreaMapTreeCharacteristics.setCaretPosition(0);
