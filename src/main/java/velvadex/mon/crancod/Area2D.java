@@ -674,6 +674,8 @@ public abstract class Area2D implements myIterator {
 						stree.setRepFactor(j, k, rep);
 					}
 				}
+			} else {
+				tree.setRepFactor(0, 0, rep);
 			}
 		}
 	}

@@ -44,7 +44,7 @@ class AnalyseTest extends ProgramTestBase {
 		Path first = Files.createDirectory(dir.resolve("nonspatial"));
 		Gui.open(crancod, Gui.copyExamples(first, "9", "0"));
 		Gui.click(Gui.item(crancod, 1, 0));
-		assertTrue(Files.exists(first.resolve("stand_NonSpatials_org.out")));
+		assertTrue(Gui.read(first, "stand_NonSpatials_org.out").contains("SPH\t160.00000"));
 		assertTrue(!Files.exists(first.resolve("stand_Spatials_org.out")));
 		Path second = Files.createDirectory(dir.resolve("spatial"));
 		Gui.open(crancod, Gui.copyExamples(second));
